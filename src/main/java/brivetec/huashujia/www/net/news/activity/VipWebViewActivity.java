@@ -1,0 +1,74 @@
+package brivetec.huashujia.www.net.news.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import brivetec.huashujia.www.net.R;
+import brivetec.huashujia.www.net.news.fragment.BackHandlerHelper;
+import brivetec.huashujia.www.net.util.Constant;
+import brivetec.huashujia.www.net.util.EcodeUtlil;
+import brivetec.huashujia.www.net.util.TokenUtil;
+
+public class VipWebViewActivity extends AppCompatActivity {
+
+    WebView mWebView;
+    long lastbacktime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_vip_web_view);
+
+        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setDomStorageEnabled(true);
+        mWebView.loadUrl(Constant.APP_TO_VIP_LIST + TokenUtil.getAppPhone(VipWebViewActivity.this));
+        mWebView.setWebViewClient(new MyWebViewClicnt());
+
+        mWebView.addJavascriptInterface(VipWebViewActivity.this, "tokenUtil");
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        BackHandlerHelper.handleBackPress(this);
+        // 800ms 内连按两次返回键退出
+        long now = System.currentTimeMillis();
+        if (now - lastbacktime < 800) {
+            finish();
+        }
+        lastbacktime = now;
+    }
+
+
+    @JavascriptInterface
+    public String getToken() {
+        String userToken = TokenUtil.getAppToken(this);
+        return userToken;
+    }
+
+    @JavascriptInterface
+    public String getUser_2() {
+        String userName = TokenUtil.getAppPhone(this);
+        return userName;
+    }
+
+    @JavascriptInterface
+    public String deCodeString(String msg) {
+        String decoded = EcodeUtlil.deCodeMsg2(msg);
+        return decoded;
+    }
+
+    private class MyWebViewClicnt extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            view.loadUrl(url);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package brivetec.huashujia.www.net.news.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import brivetec.huashujia.www.net.R;
+import brivetec.huashujia.www.net.news.bean.Category;
+import brivetec.huashujia.www.net.util.JsonUtil;
+
+public class VipCategoryAdapter extends BaseAdapter {
+    private ArrayList<Category> mCategoryList;
+    LayoutInflater mInflater;
+
+
+    public VipCategoryAdapter(ArrayList<Category> mCategoryList, Context context) {
+        this.mCategoryList = mCategoryList;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return (mCategoryList == null ? 0 : mCategoryList.size());
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return (mCategoryList == null ? null : this.mCategoryList.get(arg0));
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return (long) arg0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        Gson gson = new Gson();
+        Category bean = JsonUtil.parseJson(gson.toJson(mCategoryList.get(position)), Category.class);
+        ViewHoder viewHoder = null;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_category, null);
+            viewHoder = new ViewHoder();
+            viewHoder.title = (TextView) convertView.findViewById(R.id.title_name);
+            viewHoder.type = (TextView) convertView.findViewById(R.id.type_name);
+            convertView.setTag(viewHoder);
+        } else {
+            viewHoder = (ViewHoder) convertView.getTag();
+        }
+        initView(viewHoder, bean);
+        return convertView;
+    }
+
+    public void initView(ViewHoder viewHoder, Category bean) {
+        viewHoder.title.setText(bean.getDirecName());
+        viewHoder.type.setText(bean.getBigName());
+    }
+
+    class ViewHoder {
+        private TextView title;
+        private TextView type;
+    }
+
+}
