@@ -182,8 +182,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 String editor_text = edit_searche.getText() == null ? null : edit_searche.getText().toString();
                 if (TextUtils.isEmpty(editor_text)) {
                     ToastUtils.show(getApplicationContext(), "搜索内容不能为空！");
-                } else if (editor_text.indexOf("%") > 0 || editor_text.indexOf("*") > 0
-                        || editor_text.indexOf(",") > 0 || editor_text.indexOf("。") > 0
+                } else if (editor_text.indexOf("%") >= 0 || editor_text.indexOf("*") >= 0
+                        || editor_text.indexOf(",") >= 0 || editor_text.indexOf("。") >= 0
                         || "".equals(editor_text.trim())) {
                     ToastUtils.show(getApplicationContext(), "搜索内容不能含特殊字符！");
                 } else {

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import brivetec.huashujia.www.net.R;
-import brivetec.huashujia.www.net.news.activity.ContentActivity;
+import brivetec.huashujia.www.net.news.activity.ContentVipActivity;
 import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.news.news_inner.ClassifyGridView;
 import brivetec.huashujia.www.net.util.JsonUtil;
@@ -73,7 +73,7 @@ public class NewCategoryAdapter extends BaseAdapter {
                 NewCategory bean2 = JsonUtil.fromJson(JsonUtil.toJSON(NewCategoryAdapter.this.bean.getChildList().get(position1)), NewCategory.class);
                 if (isOpen == false) {
                     isOpen = true;
-                    Intent intent = new Intent(t, ContentActivity.class);
+                    Intent intent = new Intent(t, ContentVipActivity.class);
                     intent.putExtra("type", 1);
                     intent.putExtra("id", bean2.getDirecId());
                     t.startActivity(intent);

@@ -12,15 +12,15 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import brivetec.huashujia.www.net.R;
-import brivetec.huashujia.www.net.news.bean.Category;
+import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.util.JsonUtil;
 
 public class VipCategoryAdapter extends BaseAdapter {
-    private ArrayList<Category> mCategoryList;
+    private ArrayList<NewCategory> mCategoryList;
     LayoutInflater mInflater;
 
 
-    public VipCategoryAdapter(ArrayList<Category> mCategoryList, Context context) {
+    public VipCategoryAdapter(ArrayList<NewCategory> mCategoryList, Context context) {
         this.mCategoryList = mCategoryList;
         mInflater = LayoutInflater.from(context);
     }
@@ -43,7 +43,7 @@ public class VipCategoryAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Gson gson = new Gson();
-        Category bean = JsonUtil.parseJson(gson.toJson(mCategoryList.get(position)), Category.class);
+        NewCategory bean = JsonUtil.parseJson(gson.toJson(mCategoryList.get(position)), NewCategory.class);
         ViewHoder viewHoder = null;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_category, null);
@@ -58,7 +58,7 @@ public class VipCategoryAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void initView(ViewHoder viewHoder, Category bean) {
+    public void initView(ViewHoder viewHoder, NewCategory bean) {
         viewHoder.title.setText(bean.getDirecName());
         viewHoder.type.setText(bean.getBigName());
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.adapter.NewAdapter;
-import brivetec.huashujia.www.net.news.bean.Category;
+import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.news.bean.FragmentInfo;
 import brivetec.huashujia.www.net.news.bean.Msg;
 import brivetec.huashujia.www.net.news.news_inner.ContentDetailFragment;
@@ -39,7 +39,7 @@ public class ContentFragment extends Fragment {
     ViewPager viewPager;
     NewAdapter mNewAdapter;
     ArrayList<FragmentInfo> pages;
-    static ArrayList<Category> categoryList = new ArrayList<>();
+    static ArrayList<NewCategory> categoryList = new ArrayList<>();
     MyHandler mHandler;
 
 
@@ -109,9 +109,9 @@ public class ContentFragment extends Fragment {
                     case INIT_SUCCESS:
                         Log.e("ttt",""+categoryList.size());
 
-                        ArrayList<Category> list1=categoryList;
+                        ArrayList<NewCategory> list1=categoryList;
                         for(int t=0;t<list1.size();t++){
-                            Category ca = JsonUtil.parseJson("" + list1.get(t), Category.class);
+                            NewCategory ca = JsonUtil.parseJson("" + list1.get(t), NewCategory.class);
                             ContentDetailFragment contentDetailFragment = new ContentDetailFragment();
                             contentDetailFragment.setDirecId(ca.getDirecId());
                             FragmentInfo info = new FragmentInfo(contentDetailFragment,ca.getDirecName());

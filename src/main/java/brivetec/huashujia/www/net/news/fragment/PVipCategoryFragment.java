@@ -14,7 +14,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import brivetec.huashujia.www.net.R;
-import brivetec.huashujia.www.net.news.bean.PVipCategory;
+import brivetec.huashujia.www.net.news.adapter.NewVIPCategoryAdapter;
+import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
@@ -22,7 +23,7 @@ import brivetec.huashujia.www.net.util.JsonUtil;
 public class PVipCategoryFragment extends Fragment {
     private static final int INIT_FAILED = 1;
     private static final int INIT_SUCCSESS = 0;
-    private ArrayList<PVipCategory> vipCategoryList = new ArrayList<>();
+    private ArrayList<NewCategory> vipCategoryList = new ArrayList<>();
     MyHandler myHandler;
     ListView mListView;
 
@@ -66,6 +67,7 @@ public class PVipCategoryFragment extends Fragment {
             if (imageFragment != null) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
+                        mListView.setAdapter(new NewVIPCategoryAdapter(vipCategoryList, getActivity(), getActivity()));
                         break;
                     case INIT_FAILED:
 

@@ -20,9 +20,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import brivetec.huashujia.www.net.R;
-import brivetec.huashujia.www.net.news.activity.ContentActivity;
+import brivetec.huashujia.www.net.news.activity.ContentVipActivity;
 import brivetec.huashujia.www.net.news.adapter.VipCategoryAdapter;
-import brivetec.huashujia.www.net.news.bean.Category;
+import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.news.bean.Msg;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
@@ -32,7 +32,7 @@ import brivetec.huashujia.www.net.util.ToastUtils;
 public class Vip1Fragment extends Fragment {
     private static final int INIT_FAILED = 1;
     private static final int INIT_SUCCSESS = 0;
-    static ArrayList<Category> categoryList = new ArrayList<>();
+    static ArrayList<NewCategory> categoryList = new ArrayList<>();
     MyHandler myHandler;
     ListView mListView;
     VipCategoryAdapter adapter;
@@ -49,8 +49,8 @@ public class Vip1Fragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Category category = JsonUtil.fromJson(JsonUtil.toJSON(adapter.getItem(position)), Category.class);
-                Intent intent = new Intent(getContext(), ContentActivity.class);
+                NewCategory category = JsonUtil.fromJson(JsonUtil.toJSON(adapter.getItem(position)), NewCategory.class);
+                Intent intent = new Intent(getContext(), ContentVipActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("id", category.getDirecId());
                 startActivity(intent);
@@ -69,7 +69,7 @@ public class Vip1Fragment extends Fragment {
                 } else if (editor_text.indexOf("%") >= 0 || editor_text.indexOf("*") >= 0) {
                     ToastUtils.show(getActivity(), "搜索内容不能含特殊字符！");
                 } else {
-                    Intent intent = new Intent(getContext(), ContentActivity.class);
+                    Intent intent = new Intent(getContext(), ContentVipActivity.class);
                     intent.putExtra("type", 0);
                     intent.putExtra("text", editor_text);
                     startActivity(intent);
@@ -118,7 +118,7 @@ public class Vip1Fragment extends Fragment {
             if (hot != null) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
-                        ArrayList<Category> list = categoryList;
+                        ArrayList<NewCategory> list = categoryList;
                         adapter = new VipCategoryAdapter(list, getActivity());
                         mListView.setAdapter(adapter);
                         break;

@@ -71,7 +71,8 @@ public class SplashActivity extends Activity {
         time = (TimeView) findViewById(R.id.time_down);
 
         initView();
-        mHandler.sendEmptyMessage(ENTER_HEOM);
+        getAds();
+        getVerion();
 
     }
 
