@@ -70,6 +70,7 @@ public class StandInServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Connection", "close"); // no pooled connection outlives a proxy change
         String host = ex.getRequestHeaders().getFirst("Host");
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = params(ex.getRequestURI().getRawQuery());

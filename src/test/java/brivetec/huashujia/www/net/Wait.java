@@ -35,6 +35,13 @@ public class Wait {
         }
     }
 
+    /** Points the app's HTTP at a closed port, as when the server can't be reached. */
+    public static void serverDown() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+    }
+
     /** Lets the clock run until the activity starts another one, checks its class, and starts it. */
     public static <T extends Activity> T started(Activity from, Class<T> expected) throws InterruptedException {
         Intent[] next = new Intent[1];
