@@ -1,9 +1,7 @@
 package brivetec.huashujia.www.net;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import brivetec.huashujia.www.net.splash.activity.SplashActivity;
 import standin.StandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the stand-in backend, then the app as a person sees it, splash first.

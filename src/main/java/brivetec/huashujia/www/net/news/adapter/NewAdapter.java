@@ -24,7 +24,7 @@ public class NewAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return pages == null ? 0 : pages.size();
+        return pages.size();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package brivetec.huashujia.www.net.splash.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 import brivetec.huashujia.www.net.MainActivity;
 import brivetec.huashujia.www.net.R;
@@ -130,30 +133,27 @@ public class SplashActivityTest {
         File image = new File(splash.getFilesDir(), "ad1.png");
         Robolectric.buildIntentService(DowloadImageService.class, intent).create().startCommand(0, 1);
         Wait.until(image::exists);
-        assertArrayEquals(java.util.Base64.getDecoder().decode(server.data.getAsJsonObject("files").get("/ads/ad1.png").getAsString()),
+        assertArrayEquals(Base64.getDecoder().decode(server.data.getAsJsonObject("files").get("/ads/ad1.png").getAsString()),
                 Files.readAllBytes(image.toPath()));
     }
 
     // 缓存过期重新请求，未过期不请求
     @Test
     public void adsCacheIsFetchedAgainOnlyWhenExpired() throws Exception {
-        SharePrenceUtil.saveString(getApplication(), SplashActivity.JSON_CACHE, "{}");
-        SharePrenceUtil.saveInt(getApplication(), SplashActivity.JSON_CACHE_TIME_OUT, 30);
-        SharePrenceUtil.saveLong(getApplication(), SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 29 * 60 * 1000);
+        Context app = RuntimeEnvironment.getApplication();
+        SharePrenceUtil.saveString(app, SplashActivity.JSON_CACHE, "{}");
+        SharePrenceUtil.saveInt(app, SplashActivity.JSON_CACHE_TIME_OUT, 30);
+        SharePrenceUtil.saveLong(app, SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 29 * 60 * 1000);
         SplashActivity fresh = Robolectric.setupActivity(SplashActivity.class);
         Wait.until(() -> fresh.mHandler.hasCallbacks(fresh.NoPhotoGotoMain));
         Thread.sleep(300);
         assertNull(shadowOf(fresh).peekNextStartedService());
-        assertEquals("{}", SharePrenceUtil.getString(getApplication(), SplashActivity.JSON_CACHE));
+        assertEquals("{}", SharePrenceUtil.getString(app, SplashActivity.JSON_CACHE));
 
-        SharePrenceUtil.saveLong(getApplication(), SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 31 * 60 * 1000);
+        SharePrenceUtil.saveLong(app, SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 31 * 60 * 1000);
         SplashActivity expired = Robolectric.setupActivity(SplashActivity.class);
         Wait.until(() -> shadowOf(expired).peekNextStartedService() != null);
-        assertTrue(SharePrenceUtil.getString(getApplication(), SplashActivity.JSON_CACHE).contains("ad1.png"));
-    }
-
-    private static android.app.Application getApplication() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+        assertTrue(SharePrenceUtil.getString(app, SplashActivity.JSON_CACHE).contains("ad1.png"));
     }
 
     @Test
