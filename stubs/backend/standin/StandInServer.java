@@ -89,7 +89,7 @@ public class StandInServer {
                     reply = map("code", 201);
                     break;
                 }
-                JsonArray found = path.endsWith("ById") ? byDirectory(p.get("id")) : search(p.get("text"));
+                JsonArray found = path.endsWith("ById") ? byDirectory(p.get("id")) : search(data.getAsJsonArray("contents"), p.get("text"));
                 int size = Integer.parseInt(p.get("pageSize"));
                 int from = (Integer.parseInt(p.get("page")) - 1) * size;
                 JsonArray page = new JsonArray();
@@ -112,7 +112,8 @@ public class StandInServer {
                 reply = result(1, "", data.get("categories"));
                 break;
             case "/pcontent/getContentByDirectId":
-                reply = result(1, "", byDirectory(p.get("direcId")));
+                JsonArray directory = byDirectory(p.get("direcId"));
+                reply = result(1, "", p.containsKey("text") ? search(directory, p.get("text")) : directory);
                 break;
             case "/pweixin/getWeixinById":
                 reply = map("code", 200, "data", data.get("weixin").getAsString());
@@ -190,9 +191,9 @@ public class StandInServer {
         return found;
     }
 
-    private JsonArray search(String text) {
+    private JsonArray search(JsonArray contents, String text) {
         JsonArray found = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("contents")) {
+        for (JsonElement e : contents) {
             JsonObject c = e.getAsJsonObject();
             for (String field : new String[]{"jokeName", "jokeContent", "jokeContentDetail"}) {
                 if (c.get(field).getAsString().contains(text)) {

@@ -28,12 +28,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // 全部添加一次，只显示第一个
+        // 全部添加一次，只显示第一个；重建时沿用恢复的 Fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
-            transaction.add(R.id.fl_content, mFragments[i]);
-            if (i > 0) {
-                transaction.hide(mFragments[i]);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                mFragments[i] = restored;
+            } else {
+                transaction.add(R.id.fl_content, mFragments[i], "tab" + i);
+                if (i > 0) {
+                    transaction.hide(mFragments[i]);
+                }
             }
             findViewById(TAB_IDS[i]).setOnClickListener(this);
         }

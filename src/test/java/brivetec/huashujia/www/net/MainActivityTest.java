@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,23 +61,43 @@ public class MainActivityTest {
 
     @Test
     public void eachTabButtonBringsItsFragmentToTheFront() {
-        main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         int[] ids = {R.id.tab_content, R.id.tab_image, R.id.tab_vip1, R.id.tab_pvip_category, R.id.tab_search, R.id.tab_mine};
         List<Class<? extends Fragment>> types = Arrays.asList(ContentFragment.class, ImageFragment.class, Vip1Fragment.class,
                 PVipCategoryFragment.class, SearchFragment.class, MineFragment.class);
-        for (int i = ids.length - 1; i >= 0; i--) {
-            tab(ids[i], Fragment.class);
-            for (int j = 0; j < types.size(); j++) {
-                assertEquals(i == j, fragment(types.get(j)).isVisible());
+        // 第二轮在重建之后：恢复的 Fragment 不能与新加的叠在一起
+        for (int round = 0; round < 2; round++) {
+            main = (round == 0 ? controller : controller.recreate()).get();
+            for (int i = ids.length - 1; i >= 0; i--) {
+                tab(ids[i], Fragment.class);
+                for (int j = 0; j < types.size(); j++) {
+                    assertEquals(i == j, fragment(types.get(j)).isVisible());
+                }
             }
         }
     }
 
+    // 服务器回复之前离开主界面，回复到达时什么也不做
+    @Test
+    public void leavingBeforeTheServerAnswersBreaksNothing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            tab(R.id.tab_mine, MineFragment.class).getView().findViewById(R.id.txt_weixin).performClick();
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void categoryTabsListTheirDirectories() throws Exception {
+        StandInServer.start().data.getAsJsonArray("categories").get(1).getAsJsonObject().addProperty("direcName", "促单, 成交");
         main = Robolectric.setupActivity(MainActivity.class);
         Wait.until(() -> count(page(OPENING)) == 13 && count(page(CLOSING)) == 2);
-        assertEquals(Arrays.asList("开场白", "促单"), Wait.texts(main.findViewById(R.id.smart_tab)));
+        assertEquals(Arrays.asList("开场白", "促单, 成交"), Wait.texts(main.findViewById(R.id.smart_tab)));
 
         page(OPENING).performItemClick(null, 0, 0);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -162,6 +184,9 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("详细内容", shadowOf(dialog).getTitle().toString());
         assertEquals("开门见山\n开门见山的开场白", shadowOf(dialog).getMessage().toString());
+        text.setText("赞美");
+        search.performClick();
+        Wait.until(() -> count(list) == 1);
     }
 
     @Test

@@ -38,6 +38,7 @@ public class DownloadUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     listener.onDownloadFailed();
                     return;
                 }
@@ -52,7 +53,10 @@ public class DownloadUtil {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        listener.onDownloading((int) (sum * 100 / total));
+                        // 没有长度（分块传输）时不报进度
+                        if (total > 0) {
+                            listener.onDownloading((int) (sum * 100 / total));
+                        }
                     }
                 } catch (IOException e) {
                     file.delete();

@@ -50,6 +50,7 @@ public class HttpUtil {
             @SuppressWarnings("unchecked")
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     respon.onError(response.code() + " " + response.message());
                     return;
                 }

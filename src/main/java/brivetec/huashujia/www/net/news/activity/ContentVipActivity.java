@@ -2,6 +2,7 @@ package brivetec.huashujia.www.net.news.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,7 +235,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
 
     public void getDateBySearche(String text) {
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.appserver.example/pVipContent/getContentBySearchTextPage?text=" + text + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpRespon<String>(String.class) {
+        util.getDate("http://www.appserver.example/pVipContent/getContentBySearchTextPage?text=" + Uri.encode(text) + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpRespon<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);
@@ -254,6 +255,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 new EcodeUtlil();
                 String ListDate = JsonUtil.parseJson(msg, MsgStr.class).getData();
                 if (TextUtils.isEmpty(ListDate)) {
+                    myHandler.sendEmptyMessage(INIT_FAILED);
                     return;
                 }
                 Gson gson = new Gson();
@@ -263,7 +265,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                     String decodestr = code.deCodeMsg(ListDate);
                     contentsSearchList = gson.fromJson(decodestr, ArrayList.class);
                 } catch (Exception e) {
-
+                    myHandler.sendEmptyMessage(INIT_FAILED);
+                    return;
                 }
                 myHandler.sendEmptyMessage(INIT_SEARCH_SUCCSESS);
             }
@@ -319,6 +322,9 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
             }
             switch (msg.what) {
                 case INIT_FAILED:
+                    // 失败也要收起脚布局，否则搜索和加载更多再也不会执行
+                    isUpdate = false;
+                    onRefreshComplete(false);
                     break;
                 case INIT_SEARCH_SUCCSESS: {
                     initSearchData();
@@ -376,6 +382,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 new EcodeUtlil();
                 String ListDate = JsonUtil.parseJson(msg, MsgStr.class).getData();
                 if (TextUtils.isEmpty(ListDate)) {
+                    myHandler.sendEmptyMessage(INIT_FAILED);
                     return;
                 }
                 Gson gson = new Gson();
@@ -386,6 +393,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                     contentsSearchList = gson.fromJson(decodestr, ArrayList.class);
                 } catch (Exception e) {
                     Log.e("解密后的数据11", e + "");
+                    myHandler.sendEmptyMessage(INIT_FAILED);
+                    return;
                 }
                 myHandler.sendEmptyMessage(INIT_SUCCSESS);
             }

@@ -30,6 +30,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     Button mbt_submit;
     ImageView miv_back;
     private int mCount;
+    private Timer timer;
     EditText met_pwd;
     EditText met_repwd;
 
@@ -95,7 +96,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     private void countdownTimer() {
         mBt_get_sms_code.setEnabled(false);
         mCount = 120;
-        final Timer timer = new Timer();
+        timer = new Timer();
         final TimerTask task = new TimerTask() {
             public void run() {  // 重写
                 runOnUiThread(new Runnable() {      // UI thread
@@ -113,6 +114,15 @@ public class FindPasswordActivity extends AppCompatActivity {
             }
         };
         timer.schedule(task, 1000,1000);       // 1000ms倒计时
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开界面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     //发送验证码

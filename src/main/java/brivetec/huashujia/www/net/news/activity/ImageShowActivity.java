@@ -23,6 +23,7 @@ import brivetec.huashujia.www.net.util.EcodeUtlil;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
+import brivetec.huashujia.www.net.util.ToastUtils;
 
 public class ImageShowActivity extends Activity {
 
@@ -131,7 +132,7 @@ public class ImageShowActivity extends Activity {
                         initWebView();
                         break;
                     case INIT_FAILED:
-
+                        ToastUtils.show(activity, "获取数据失败，请联系管理员！");
                         break;
                 }
             }

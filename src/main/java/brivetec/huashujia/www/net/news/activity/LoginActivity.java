@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.show(LoginActivity.this, "请输入手机号码");
                     return;
-                } else if (TextUtils.isEmpty(phone)) {
+                } else if (!phone.matches("^1(3|5|7|8|4)\\d{9}")) {
                     ToastUtils.show(LoginActivity.this, "手机号码格式不正确");
                     return;
                 }

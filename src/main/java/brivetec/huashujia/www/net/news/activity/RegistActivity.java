@@ -26,6 +26,7 @@ public class RegistActivity extends AppCompatActivity {
 
     private String mEt_pwdStr;
     private int mCount;
+    private Timer timer;
 
     EditText mEt_phone;
     EditText mEt_check_code;
@@ -132,7 +133,7 @@ public class RegistActivity extends AppCompatActivity {
         mBt_get_sms_code.setEnabled(false);
         mCount = 120;
 
-        final Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -154,6 +155,15 @@ public class RegistActivity extends AppCompatActivity {
             }
         };
         timer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开界面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -28,7 +28,11 @@ public class Vip1ContentActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        mWebView.goBack();
+        if (mWebView.canGoBack()) {
+            mWebView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private class MyWebViewClicnt extends WebViewClient {

@@ -104,14 +104,14 @@ public class ContentFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ContentFragment hot = weak_fragment.get();
-            if (hot != null){
+            if (hot != null && hot.isAdded()){
                 switch (msg.what){
                     case INIT_SUCCESS:
                         Log.e("ttt",""+categoryList.size());
 
                         ArrayList<NewCategory> list1=categoryList;
                         for(int t=0;t<list1.size();t++){
-                            NewCategory ca = JsonUtil.parseJson("" + list1.get(t), NewCategory.class);
+                            NewCategory ca = JsonUtil.parseJson(JsonUtil.toJSON(list1.get(t)), NewCategory.class);
                             ContentDetailFragment contentDetailFragment = new ContentDetailFragment();
                             contentDetailFragment.setDirecId(ca.getDirecId());
                             FragmentInfo info = new FragmentInfo(contentDetailFragment,ca.getDirecName());

@@ -24,6 +24,7 @@ import brivetec.huashujia.www.net.news.bean.Content;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
+import brivetec.huashujia.www.net.util.ToastUtils;
 
 /**
  * Description：图片列表界面
@@ -100,10 +101,13 @@ public class ImageFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ImageFragment fragment1 = fragment.get();
-            if (fragment1 != null) {
+            if (fragment1 != null && fragment1.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
                         initData();
+                        break;
+                    case INIT_FAILED:
+                        ToastUtils.show(getActivity(), "获取数据失败，请联系管理员！");
                         break;
                 }
             }

@@ -287,7 +287,7 @@ public class MineFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             MineFragment hot = weak_fragment.get();
-            if (hot != null) {
+            if (hot != null && hot.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
                         ClipboardManager cm = (ClipboardManager)

@@ -64,7 +64,7 @@ public class PVipCategoryFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             PVipCategoryFragment imageFragment = fragment.get();
-            if (imageFragment != null) {
+            if (imageFragment != null && imageFragment.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
                         mListView.setAdapter(new NewVIPCategoryAdapter(vipCategoryList, getActivity(), getActivity()));

@@ -2,6 +2,7 @@ package brivetec.huashujia.www.net.news.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class SearchFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             SearchFragment searchFragment = fragment.get();
-            if (searchFragment != null) {
+            if (searchFragment != null && searchFragment.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
                         initData();
@@ -125,7 +126,7 @@ public class SearchFragment extends Fragment {
                 ToastUtils.show(getActivity(), "搜索内容不能含特殊字符！");
             } else {
                 HttpUtil util = HttpUtil.getInstance();
-                util.getDate("http://www.content-host.example/pcontent/getContentByDirectId?direcId=2017110800001098", new HttpRespon<String>(String.class) {
+                util.getDate("http://www.content-host.example/pcontent/getContentByDirectId?direcId=2017110800001098&text=" + Uri.encode(editor_content), new HttpRespon<String>(String.class) {
                     @Override
                     public void onError(String msg) {
                         myHandler.sendEmptyMessage(INIT_FAILED);

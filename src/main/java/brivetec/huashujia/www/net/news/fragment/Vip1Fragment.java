@@ -115,7 +115,7 @@ public class Vip1Fragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             Vip1Fragment hot = weak_fragment.get();
-            if (hot != null) {
+            if (hot != null && hot.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
                         ArrayList<NewCategory> list = categoryList;

@@ -151,7 +151,7 @@ public class ContentDetailFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ContentDetailFragment contentFragment = fragment.get();
-            if(contentFragment!=null){
+            if(contentFragment!=null && contentFragment.isAdded()){
                 switch (msg.what){
                     case INIT_SUCCSESS:
                         initData();

@@ -117,13 +117,17 @@ public class SplashActivity extends Activity {
      }
 
     public void click(View view){
-        mHandler.sendMessage(new Message());
+        // 版本信息返回之前不能弹升级对话框
+        if (mVersion != null) {
+            mHandler.sendMessage(new Message());
+        }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         mHandler.removeCallbacks(reshRing);
+        mHandler.removeCallbacks(NoPhotoGotoMain);
 
     }
 
@@ -257,9 +261,13 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onDownloadFailed() {
                       ToastUtils.show(SplashActivity.this,"下载失败");
+                      runOnUiThread(NoPhotoGotoMain);
 
                 }
             });
+        } else {
+            ToastUtils.show(SplashActivity.this,"下载失败");
+            gotoMain();
         }
     }
 
@@ -338,7 +346,7 @@ public class SplashActivity extends Activity {
 
 
             SplashActivity act = activity.get();
-            if(act != null){
+            if(act != null && !act.isFinishing()){
                 switch (msg.what){
                     case MUST_UPDATE:
                         showUpdateDialog();

@@ -100,7 +100,14 @@ public class ContentVipActivityTest {
 
     @Test
     public void withoutValidTokenAsksToSignInAgain() throws Exception {
-        open(1, "id", "2017110800001098");
+        ContentVipActivity activity = open(1, "id", "2017110800001098");
         Wait.until(() -> "登陆已过期，请重新登陆开启权限".equals(ShadowToast.getTextOfLatestToast()));
+        // 失败的搜索之后，登录后搜索栏还能用
+        activity.edit_searche.setText("假设");
+        activity.search_bn.performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        Wait.signIn(new Intent());
+        activity.search_bn.performClick();
+        Wait.until(() -> count(activity) == 1);
     }
 }

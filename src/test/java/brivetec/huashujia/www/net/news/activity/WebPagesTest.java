@@ -2,6 +2,7 @@ package brivetec.huashujia.www.net.news.activity;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class WebPagesTest {
         assertEquals("13800000000", bridge.getUser_2());
         String encoded = Base64.getEncoder().encodeToString("[{\"title\":\"至尊会员\"}]".getBytes(StandardCharsets.UTF_8));
         assertEquals("[{\"title\":\"至尊会员\"}]", bridge.deCodeString(encoded));
+        // 本站链接在页内打开，别的网站不进带 tokenUtil 的 WebView
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = "http://www.picture-news.example/resources/html/app/vipDetail.html";
+        client.shouldOverrideUrlLoading(web, own);
+        client.shouldOverrideUrlLoading(web, "http://www.other.example/page.html");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
 
         activity.onBackPressed();
         Thread.sleep(900);
@@ -73,5 +80,8 @@ public class WebPagesTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -55,12 +55,20 @@ public class SplashActivityTest {
     @Test
     public void withNoNewerVersionOpensMainAfterThreeSeconds() throws Exception {
         assertOpensMainAfterThreeSeconds(Robolectric.setupActivity(SplashActivity.class));
+        // 等待中按返回离开，之后不再打开主界面
+        SplashActivity left = Robolectric.setupActivity(SplashActivity.class);
+        Wait.until(() -> left.mHandler.hasCallbacks(left.NoPhotoGotoMain));
+        left.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
     public void serverUnreachableStillOpensMain() throws Exception {
         Wait.serverDown();
-        assertOpensMainAfterThreeSeconds(Robolectric.setupActivity(SplashActivity.class));
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        splash.click(null); // 没有版本信息时点击不弹升级对话框
+        assertOpensMainAfterThreeSeconds(splash);
     }
 
     private void assertOpensMainAfterThreeSeconds(SplashActivity splash) throws Exception {
@@ -98,6 +106,8 @@ public class SplashActivityTest {
         Wait.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已下载100%,请稍后....", ((TextView) splash.findViewById(R.id.loading_text)).getText().toString());
         assertFalse(apk.exists());
+        Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive(splash.getPackageName(), "0a0b"));
         splash.downloadApk();
