@@ -2,6 +2,7 @@ package brivetec.huashujia.www.net.news.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +75,10 @@ public class ContentAdapter extends BaseAdapter {
     public void initView(ViewHoder viewHoder, Content bean) {
         if (bean != null) {
             if (isSearch) {
-                viewHoder.joke_content.setText(Html.fromHtml(bean.getJokeContent().replace(text, "<font color='red'>" + text + "</font>").replaceAll("\\n", "<br/>")));
-                viewHoder.joke_content_detail.setText(Html.fromHtml(bean.getJokeContentDetail().replace(text, "<font color='red'>" + text + "</font>").replaceAll("\\n", "<br/>")));
-                viewHoder.joke_name.setText(Html.fromHtml(bean.getJokeName().replace(text, "<font color='red'>" + text + "</font>").replaceAll("\\n", "<br/>")));
+                String hit = TextUtils.htmlEncode(text); // 内容按文字显示，只有标红是 HTML
+                viewHoder.joke_content.setText(Html.fromHtml(TextUtils.htmlEncode(bean.getJokeContent()).replace(hit, "<font color='red'>" + hit + "</font>").replaceAll("\\n", "<br/>")));
+                viewHoder.joke_content_detail.setText(Html.fromHtml(TextUtils.htmlEncode(bean.getJokeContentDetail()).replace(hit, "<font color='red'>" + hit + "</font>").replaceAll("\\n", "<br/>")));
+                viewHoder.joke_name.setText(Html.fromHtml(TextUtils.htmlEncode(bean.getJokeName()).replace(hit, "<font color='red'>" + hit + "</font>").replaceAll("\\n", "<br/>")));
                 viewHoder.joke_content.setVisibility(View.INVISIBLE);
                 viewHoder.joke_content_detail.setVisibility(View.VISIBLE);
                 viewHoder.direc_name.setText(bean.getDirecName());
