@@ -62,17 +62,21 @@ public class MainActivityTest {
     @Test
     public void eachTabButtonBringsItsFragmentToTheFront() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        assertEachTabShowsOnlyItsFragment();
+        // 重建之后：恢复的 Fragment 不能与新加的叠在一起
+        main = controller.recreate().get();
+        assertEachTabShowsOnlyItsFragment();
+    }
+
+    private void assertEachTabShowsOnlyItsFragment() {
         int[] ids = {R.id.tab_content, R.id.tab_image, R.id.tab_vip1, R.id.tab_pvip_category, R.id.tab_search, R.id.tab_mine};
         List<Class<? extends Fragment>> types = Arrays.asList(ContentFragment.class, ImageFragment.class, Vip1Fragment.class,
                 PVipCategoryFragment.class, SearchFragment.class, MineFragment.class);
-        // 第二轮在重建之后：恢复的 Fragment 不能与新加的叠在一起
-        for (int round = 0; round < 2; round++) {
-            main = (round == 0 ? controller : controller.recreate()).get();
-            for (int i = ids.length - 1; i >= 0; i--) {
-                tab(ids[i], Fragment.class);
-                for (int j = 0; j < types.size(); j++) {
-                    assertEquals(i == j, fragment(types.get(j)).isVisible());
-                }
+        for (int i = ids.length - 1; i >= 0; i--) {
+            tab(ids[i], Fragment.class);
+            for (int j = 0; j < types.size(); j++) {
+                assertEquals(i == j, fragment(types.get(j)).isVisible());
             }
         }
     }
