@@ -39,21 +39,21 @@ import brivetec.huashujia.www.net.util.ToastUtils;
 public class SplashActivity extends Activity {
 
     static  final int MUST_UPDATE =0;
-    static final int ENTER_HEOM =1;
+    static final int ENTER_HOME =1;
     static final String JSON_CACHE = "ads_Json";
     static final String JSON_CACHE_LAST_SUCCESS = "ads_Json_last";
     static final String JSON_CACHE_TIME_OUT = "ads_Json_time_out";
 
     static final String LAST_IMAGE_INDEX = "img_index";
 
-    MyHanlder mHandler;
+    MyHandler mHandler;
     PVersion mVersion;
 
     TextView loading_text;
 
     ImageView ads_img;
 
-    brivetec.huashujia.www.net.splash.TimeView time;
+    TimeView time;
 
     int total;
 
@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
 
         initView();
         getAds();
-        getVerion();
+        getVersion();
 
     }
 
@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
     };
 
 
-    Runnable reshRing =  new Runnable() {
+    Runnable refreshRing =  new Runnable() {
         @Override
         public void run() {
             Message message = mHandler.obtainMessage(MUST_UPDATE);
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
     }
 
     public void initView(){
-        mHandler = new MyHanlder(this);
+        mHandler = new MyHandler(this);
 
      }
 
@@ -126,15 +126,14 @@ public class SplashActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        mHandler.removeCallbacks(reshRing);
+        mHandler.removeCallbacks(refreshRing);
         mHandler.removeCallbacks(NoPhotoGotoMain);
 
     }
 
 
     //获取版本号
-    public void getVerion(){
-        PackageManager pm = getPackageManager();
+    public void getVersion(){
         try {
             PackageInfo pgInfo = getApplicationContext().getPackageManager().getPackageInfo(this.getPackageName(), 0);
             final int versionCode = pgInfo.versionCode;
@@ -144,7 +143,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onError(String msg) {
                       //错误直接跳转过去
-                    mHandler.sendEmptyMessage(ENTER_HEOM);
+                    mHandler.sendEmptyMessage(ENTER_HOME);
                 }
 
                 @Override
@@ -156,13 +155,13 @@ public class SplashActivity extends Activity {
                         mHandler.sendEmptyMessage(MUST_UPDATE);
                     }else{
                         //没有跟新版本
-                        mHandler.sendEmptyMessage(ENTER_HEOM);
+                        mHandler.sendEmptyMessage(ENTER_HOME);
                     }
                 }
             });
 
         } catch (Exception e) {
-            mHandler.sendEmptyMessage(ENTER_HEOM);
+            mHandler.sendEmptyMessage(ENTER_HOME);
         }
     }
 
@@ -333,10 +332,10 @@ public class SplashActivity extends Activity {
 
     }
 
-    class MyHanlder extends Handler{
+    class MyHandler extends Handler{
         WeakReference<SplashActivity> activity;
 
-        public MyHanlder(SplashActivity act){
+        public MyHandler(SplashActivity act){
             activity = new WeakReference<SplashActivity>(act);
 
         }
@@ -351,7 +350,7 @@ public class SplashActivity extends Activity {
                     case MUST_UPDATE:
                         showUpdateDialog();
                         break;
-                    case ENTER_HEOM:
+                    case ENTER_HOME:
                       mHandler.postDelayed(NoPhotoGotoMain,3000);
                         break;
                 }
