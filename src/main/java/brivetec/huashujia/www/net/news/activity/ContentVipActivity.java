@@ -252,7 +252,6 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         }
                     });
                 }
-                new EcodeUtlil();
                 String ListDate = JsonUtil.parseJson(msg, MsgStr.class).getData();
                 if (TextUtils.isEmpty(ListDate)) {
                     myHandler.sendEmptyMessage(INIT_FAILED);
@@ -334,7 +333,6 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         isLastPage = true;
                     } else {
                         isLastPage = false;
-                        Integer page = ContentVipActivity.this.page;
                         ContentVipActivity.this.page = ContentVipActivity.this.page + 1;
                     }
                     isUpdate = false;
@@ -348,7 +346,6 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         isLastPage = true;
                     } else {
                         isLastPage = false;
-                        Integer page = ContentVipActivity.this.page;
                         ContentVipActivity.this.page = ContentVipActivity.this.page + 1;
                     }
                 }
@@ -379,7 +376,6 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         }
                     });
                 }
-                new EcodeUtlil();
                 String ListDate = JsonUtil.parseJson(msg, MsgStr.class).getData();
                 if (TextUtils.isEmpty(ListDate)) {
                     myHandler.sendEmptyMessage(INIT_FAILED);

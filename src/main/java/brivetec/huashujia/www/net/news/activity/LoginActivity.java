@@ -34,7 +34,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         TextView regist = (TextView) findViewById(R.id.tv_register);
-        View findPassWord = (View) findViewById(R.id.ll_forget_pwd);
+        View findPassWord = findViewById(R.id.ll_forget_pwd);
 
         mEd_phone = (EditText) findViewById(R.id.ed_phone);
         mPassword = (EditText) findViewById(R.id.password);

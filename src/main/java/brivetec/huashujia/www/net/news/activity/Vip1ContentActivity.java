@@ -20,7 +20,7 @@ public class Vip1ContentActivity extends AppCompatActivity {
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl("http://www.picture-news.example" + "/resources/html/app/vip2Main.html");
-        mWebView.setWebViewClient(new MyWebViewClicnt());
+        mWebView.setWebViewClient(new MyWebViewClient());
         setContentView(mWebView);
 
     }
@@ -35,7 +35,7 @@ public class Vip1ContentActivity extends AppCompatActivity {
         }
     }
 
-    private class MyWebViewClicnt extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

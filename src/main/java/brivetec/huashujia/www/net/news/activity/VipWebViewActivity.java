@@ -28,7 +28,7 @@ public class VipWebViewActivity extends AppCompatActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.loadUrl(Constant.APP_TO_VIP_LIST + TokenUtil.getAppPhone(VipWebViewActivity.this));
-        mWebView.setWebViewClient(new MyWebViewClicnt());
+        mWebView.setWebViewClient(new MyWebViewClient());
 
         mWebView.addJavascriptInterface(VipWebViewActivity.this, "tokenUtil");
 
@@ -49,23 +49,20 @@ public class VipWebViewActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public String getToken() {
-        String userToken = TokenUtil.getAppToken(this);
-        return userToken;
+        return TokenUtil.getAppToken(this);
     }
 
     @JavascriptInterface
     public String getUser_2() {
-        String userName = TokenUtil.getAppPhone(this);
-        return userName;
+        return TokenUtil.getAppPhone(this);
     }
 
     @JavascriptInterface
     public String deCodeString(String msg) {
-        String decoded = EcodeUtlil.deCodeMsg2(msg);
-        return decoded;
+        return EcodeUtlil.deCodeMsg2(msg);
     }
 
-    private class MyWebViewClicnt extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

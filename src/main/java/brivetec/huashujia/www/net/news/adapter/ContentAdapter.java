@@ -42,13 +42,13 @@ public class ContentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return (mContentList == null ? null : this.mContentList.get(arg0));
+    public Object getItem(int position) {
+        return (mContentList == null ? null : this.mContentList.get(position));
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -30,13 +30,13 @@ public class PVipNewsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return (mPVipNewsList == null ? null : this.mPVipNewsList.get(arg0));
+    public Object getItem(int position) {
+        return (mPVipNewsList == null ? null : this.mPVipNewsList.get(position));
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -31,13 +31,13 @@ public class VipCategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return (mCategoryList == null ? null : this.mCategoryList.get(arg0));
+    public Object getItem(int position) {
+        return (mCategoryList == null ? null : this.mCategoryList.get(position));
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return (long) arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -109,9 +109,8 @@ public class ContentFragment extends Fragment {
                     case INIT_SUCCESS:
                         Log.e("ttt",""+categoryList.size());
 
-                        ArrayList<NewCategory> list1=categoryList;
-                        for(int t=0;t<list1.size();t++){
-                            NewCategory ca = JsonUtil.parseJson(JsonUtil.toJSON(list1.get(t)), NewCategory.class);
+                        for(int t=0;t<categoryList.size();t++){
+                            NewCategory ca = JsonUtil.parseJson(JsonUtil.toJSON(categoryList.get(t)), NewCategory.class);
                             ContentDetailFragment contentDetailFragment = new ContentDetailFragment();
                             contentDetailFragment.setDirecId(ca.getDirecId());
                             FragmentInfo info = new FragmentInfo(contentDetailFragment,ca.getDirecName());

@@ -118,8 +118,7 @@ public class Vip1Fragment extends Fragment {
             if (hot != null && hot.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCSESS:
-                        ArrayList<NewCategory> list = categoryList;
-                        adapter = new VipCategoryAdapter(list, getActivity());
+                        adapter = new VipCategoryAdapter(categoryList, getActivity());
                         mListView.setAdapter(adapter);
                         break;
                     case INIT_FAILED:
