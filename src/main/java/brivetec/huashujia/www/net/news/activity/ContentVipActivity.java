@@ -51,8 +51,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
     private boolean isSearch = false;
     private boolean isLastPage = false;
     private static final int INIT_FAILED = 1; // 网络连接错误
-    private static final int INIT_SUCCSESS = 0;
-    private static final int INIT_SEARCH_SUCCSESS = 2;
+    private static final int INIT_SUCCESS = 0;
+    private static final int INIT_SEARCH_SUCCESS = 2;
     ContentAdapter adapter;
     boolean isOpen;
     String queryId;
@@ -267,7 +267,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                     myHandler.sendEmptyMessage(INIT_FAILED);
                     return;
                 }
-                myHandler.sendEmptyMessage(INIT_SEARCH_SUCCSESS);
+                myHandler.sendEmptyMessage(INIT_SEARCH_SUCCESS);
             }
         });
     }
@@ -325,7 +325,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                     isUpdate = false;
                     onRefreshComplete(false);
                     break;
-                case INIT_SEARCH_SUCCSESS: {
+                case INIT_SEARCH_SUCCESS: {
                     initSearchData();
                     if (contentsSearchList.size() < Constant.PAGE_SIZE) {
                         isLastPage = true;
@@ -338,7 +338,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                     isUpdate = false;
                 }
                 break;
-                case INIT_SUCCSESS: {
+                case INIT_SUCCESS: {
                     initData();
                     if (contentsSearchList.size() < Constant.PAGE_SIZE) {
                         isLastPage = true;
@@ -392,7 +392,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                     myHandler.sendEmptyMessage(INIT_FAILED);
                     return;
                 }
-                myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                myHandler.sendEmptyMessage(INIT_SUCCESS);
             }
         });
     }

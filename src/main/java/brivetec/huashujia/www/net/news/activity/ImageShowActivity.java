@@ -29,7 +29,7 @@ public class ImageShowActivity extends Activity {
 
     WebView mWebView;
     ImageListAdapter adapter;
-    private static final int INIT_SUCCSESS = 0;
+    private static final int INIT_SUCCESS = 0;
     private static final int INIT_FAILED = 1;
     MyHandler myHandler;
 
@@ -78,7 +78,7 @@ public class ImageShowActivity extends Activity {
                 Gson gson = new Gson();
                 imgList = gson.fromJson(deCodeMsg, ArrayList.class);
 
-                myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                myHandler.sendEmptyMessage(INIT_SUCCESS);
             }
         });
 
@@ -128,7 +128,7 @@ public class ImageShowActivity extends Activity {
             ImageShowActivity activity = this.active.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         initWebView();
                         break;
                     case INIT_FAILED:

@@ -30,9 +30,9 @@ import brivetec.huashujia.www.net.util.JsonUtil;
 
 public class ContentFragment extends Fragment {
 
-    private static final int INIT_FAILE = 3;
+    private static final int INIT_FAILED = 3;
     private static final int INIT_SUCCESS = 0;
-    private static final int STOP_RESH = 2;
+    private static final int STOP_REFRESH = 2;
     private static final int UPDATE_SUCCESS = 1;
 
     SmartTabLayout smartTabLayout;
@@ -79,7 +79,7 @@ public class ContentFragment extends Fragment {
         util.getDate(url, new HttpRespon<String>(String.class) {
             @Override
             public void onError(String msg) {
-                mHandler.sendEmptyMessage(INIT_FAILE);
+                mHandler.sendEmptyMessage(INIT_FAILED);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class ContentFragment extends Fragment {
                         viewPager.setAdapter(mNewAdapter);
                         smartTabLayout.setViewPager(viewPager);
                         break;
-                    case INIT_FAILE:
+                    case INIT_FAILED:
                         Toast.makeText(getActivity().getApplicationContext(),"获取数据失败，请联系管理员！",Toast.LENGTH_LONG).show();
                         break;
                 }

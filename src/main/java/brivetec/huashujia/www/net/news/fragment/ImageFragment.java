@@ -36,7 +36,7 @@ public class ImageFragment extends Fragment {
     ListView mListView;
     ContentAdapter adapter;
 
-    private static final int INIT_SUCCSESS = 0;
+    private static final int INIT_SUCCESS = 0;
     private static final int INIT_FAILED = 1;
 
     MyHandler myHandler;
@@ -65,7 +65,7 @@ public class ImageFragment extends Fragment {
             @Override
             public void onSuccess(String msg) {
                 contentsList = JsonUtil.parseJson(msg, ArrayList.class);
-                myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                myHandler.sendEmptyMessage(INIT_SUCCESS);
             }
         });
     }
@@ -103,7 +103,7 @@ public class ImageFragment extends Fragment {
             ImageFragment fragment1 = fragment.get();
             if (fragment1 != null && fragment1.isAdded()) {
                 switch (msg.what) {
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         initData();
                         break;
                     case INIT_FAILED:

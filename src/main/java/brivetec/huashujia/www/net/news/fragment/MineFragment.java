@@ -63,7 +63,7 @@ public class MineFragment extends Fragment {
 
     MyHandler myHandler;
 
-    private static final int INIT_SUCCSESS = 0;
+    private static final int INIT_SUCCESS = 0;
     private static final int INIT_FAILED = 1;
 
     private String txtHead = "会员有效期：";
@@ -107,7 +107,7 @@ public class MineFragment extends Fragment {
                     public void onSuccess(String msg) {
                         MsgStr msgStr = JsonUtil.parseJson(msg, MsgStr.class);
                         weixin = msgStr.getData();
-                        myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                        myHandler.sendEmptyMessage(INIT_SUCCESS);
                     }
                 }, params);
             }
@@ -289,7 +289,7 @@ public class MineFragment extends Fragment {
             MineFragment hot = weak_fragment.get();
             if (hot != null && hot.isAdded()) {
                 switch (msg.what) {
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         ClipboardManager cm = (ClipboardManager)
                                 getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         // 创建普通字符型ClipData

@@ -22,7 +22,7 @@ import brivetec.huashujia.www.net.util.JsonUtil;
 
 public class PVipCategoryFragment extends Fragment {
     private static final int INIT_FAILED = 1;
-    private static final int INIT_SUCCSESS = 0;
+    private static final int INIT_SUCCESS = 0;
     private ArrayList<NewCategory> vipCategoryList = new ArrayList<>();
     MyHandler myHandler;
     ListView mListView;
@@ -49,7 +49,7 @@ public class PVipCategoryFragment extends Fragment {
             @Override
             public void onSuccess(String msg) {
                 vipCategoryList = JsonUtil.parseJson(msg, ArrayList.class);
-                myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                myHandler.sendEmptyMessage(INIT_SUCCESS);
             }
         });
     }
@@ -66,7 +66,7 @@ public class PVipCategoryFragment extends Fragment {
             PVipCategoryFragment imageFragment = fragment.get();
             if (imageFragment != null && imageFragment.isAdded()) {
                 switch (msg.what) {
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         mListView.setAdapter(new NewVIPCategoryAdapter(vipCategoryList, getActivity(), getActivity()));
                         break;
                     case INIT_FAILED:

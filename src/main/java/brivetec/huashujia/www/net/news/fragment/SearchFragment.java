@@ -35,7 +35,7 @@ import brivetec.huashujia.www.net.util.ToastUtils;
  */
 public class SearchFragment extends Fragment {
     private static final int INIT_FAILED = 1;
-    private static final int INIT_SUCCSESS = 0;
+    private static final int INIT_SUCCESS = 0;
     private ArrayList<Content> contentsList = new ArrayList<>();
     MyHandler myHandler;
     ListView mListView;
@@ -94,7 +94,7 @@ public class SearchFragment extends Fragment {
             SearchFragment searchFragment = fragment.get();
             if (searchFragment != null && searchFragment.isAdded()) {
                 switch (msg.what) {
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         initData();
                         break;
                     case INIT_FAILED:
@@ -135,7 +135,7 @@ public class SearchFragment extends Fragment {
                     @Override
                     public void onSuccess(String msg) {
                         contentsList = JsonUtil.parseJson(msg, Msg.class).getData();
-                        myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                        myHandler.sendEmptyMessage(INIT_SUCCESS);
                     }
                 });
             }

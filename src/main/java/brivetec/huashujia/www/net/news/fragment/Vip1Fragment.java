@@ -31,7 +31,7 @@ import brivetec.huashujia.www.net.util.ToastUtils;
 
 public class Vip1Fragment extends Fragment {
     private static final int INIT_FAILED = 1;
-    private static final int INIT_SUCCSESS = 0;
+    private static final int INIT_SUCCESS = 0;
     static ArrayList<NewCategory> categoryList = new ArrayList<>();
     MyHandler myHandler;
     ListView mListView;
@@ -99,7 +99,7 @@ public class Vip1Fragment extends Fragment {
             @Override
             public void onSuccess(String obj) {
                 categoryList = JsonUtil.parseJson(obj, Msg.class).getData();
-                myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                myHandler.sendEmptyMessage(INIT_SUCCESS);
             }
         });
     }
@@ -117,7 +117,7 @@ public class Vip1Fragment extends Fragment {
             Vip1Fragment hot = weak_fragment.get();
             if (hot != null && hot.isAdded()) {
                 switch (msg.what) {
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         adapter = new VipCategoryAdapter(categoryList, getActivity());
                         mListView.setAdapter(adapter);
                         break;

@@ -34,7 +34,7 @@ import brivetec.huashujia.www.net.util.TokenUtil;
 public class ContentDetailFragment extends Fragment {
 
 
-    private final static int INIT_SUCCSESS = 0;
+    private final static int INIT_SUCCESS = 0;
     private final static int INIT_FAILED = 1;
 
     private ArrayList<Content> contentsList=new ArrayList();
@@ -87,7 +87,7 @@ public class ContentDetailFragment extends Fragment {
 
                         contentsList= gson.fromJson(ecodeUtlil.deCodeMsg(str), ArrayList.class);
 
-                        myHandler.sendEmptyMessage(INIT_SUCCSESS);
+                        myHandler.sendEmptyMessage(INIT_SUCCESS);
                     }
                 });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class ContentDetailFragment extends Fragment {
             ContentDetailFragment contentFragment = fragment.get();
             if(contentFragment!=null && contentFragment.isAdded()){
                 switch (msg.what){
-                    case INIT_SUCCSESS:
+                    case INIT_SUCCESS:
                         initData();
                         break;
                     case INIT_FAILED:
