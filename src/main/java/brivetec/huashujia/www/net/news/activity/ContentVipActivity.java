@@ -315,8 +315,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
 
         @Override
         public void handleMessage(Message msg) {
-            ContentVipActivity searchFragment = active.get();
-            if (searchFragment == null) {
+            ContentVipActivity activity = active.get();
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {

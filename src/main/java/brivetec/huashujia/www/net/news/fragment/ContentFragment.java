@@ -103,8 +103,8 @@ public class ContentFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            ContentFragment hot = weak_fragment.get();
-            if (hot != null && hot.isAdded()){
+            ContentFragment fragment = weak_fragment.get();
+            if (fragment != null && fragment.isAdded()){
                 switch (msg.what){
                     case INIT_SUCCESS:
                         Log.e("ttt",""+categoryList.size());

@@ -286,8 +286,8 @@ public class MineFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            MineFragment hot = weak_fragment.get();
-            if (hot != null && hot.isAdded()) {
+            MineFragment fragment = weak_fragment.get();
+            if (fragment != null && fragment.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCESS:
                         ClipboardManager cm = (ClipboardManager)

@@ -63,8 +63,8 @@ public class PVipCategoryFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            PVipCategoryFragment imageFragment = fragment.get();
-            if (imageFragment != null && imageFragment.isAdded()) {
+            PVipCategoryFragment categoryFragment = fragment.get();
+            if (categoryFragment != null && categoryFragment.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCESS:
                         mListView.setAdapter(new NewVIPCategoryAdapter(vipCategoryList, getActivity(), getActivity()));

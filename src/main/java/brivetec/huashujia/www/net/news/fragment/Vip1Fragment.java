@@ -114,8 +114,8 @@ public class Vip1Fragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            Vip1Fragment hot = weak_fragment.get();
-            if (hot != null && hot.isAdded()) {
+            Vip1Fragment fragment = weak_fragment.get();
+            if (fragment != null && fragment.isAdded()) {
                 switch (msg.what) {
                     case INIT_SUCCESS:
                         adapter = new VipCategoryAdapter(categoryList, getActivity());

@@ -150,8 +150,8 @@ public class ContentDetailFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            ContentDetailFragment contentFragment = fragment.get();
-            if(contentFragment!=null && contentFragment.isAdded()){
+            ContentDetailFragment detailFragment = fragment.get();
+            if(detailFragment!=null && detailFragment.isAdded()){
                 switch (msg.what){
                     case INIT_SUCCESS:
                         initData();
