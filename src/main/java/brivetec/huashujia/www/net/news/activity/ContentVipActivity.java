@@ -37,7 +37,7 @@ import brivetec.huashujia.www.net.util.TokenUtil;
 
 public class ContentVipActivity extends Activity implements AbsListView.OnScrollListener {
     ListView mListView;
-    EditText edit_searche;
+    EditText edit_search;
     Button search_bn;
     ImageView back_im;
     private View mFooterView;// 脚布局对象
@@ -149,7 +149,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_vip);
         mListView = (ListView) this.findViewById(R.id.listView);
-        edit_searche = (EditText) this.findViewById(R.id.search_et);
+        edit_search = (EditText) this.findViewById(R.id.search_et);
         search_bn = (Button) this.findViewById(R.id.search_bt);
         back_im = (ImageView) this.findViewById(R.id.back_im);
         initFooterView();
@@ -166,8 +166,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
             isSearch = true;
             page = 1;
             text = intent.getStringExtra("text");
-            edit_searche.setText(text);
-            getDateBySearche(text);
+            edit_search.setText(text);
+            getDataBySearch(text);
         }
         // 返回操作
         back_im.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
         search_bn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String editor_text = edit_searche.getText() == null ? null : edit_searche.getText().toString();
+                String editor_text = edit_search.getText() == null ? null : edit_search.getText().toString();
                 if (TextUtils.isEmpty(editor_text)) {
                     ToastUtils.show(getApplicationContext(), "搜索内容不能为空！");
                 } else if (editor_text.indexOf("%") >= 0 || editor_text.indexOf("*") >= 0
@@ -194,7 +194,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         isLastPage = false;
                         page = 1;
                         isSearch = true;
-                        getDateBySearche(editor_text);
+                        getDataBySearch(editor_text);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
             public void onLoadMore() {
                 // 网络请求，加载下一页数据
                 if (isSearch) {
-                    getDateBySearche(text);
+                    getDataBySearch(text);
                 } else {
                     getDataById(queryId);
                 }
@@ -233,7 +233,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
         });
     }
 
-    public void getDateBySearche(String text) {
+    public void getDataBySearch(String text) {
         HttpUtil util = HttpUtil.getInstance();
         util.getDate("http://www.appserver.example/pVipContent/getContentBySearchTextPage?text=" + Uri.encode(text) + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpRespon<String>(String.class) {
             @Override
@@ -252,8 +252,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         }
                     });
                 }
-                String ListDate = JsonUtil.parseJson(msg, MsgStr.class).getData();
-                if (TextUtils.isEmpty(ListDate)) {
+                String listData = JsonUtil.parseJson(msg, MsgStr.class).getData();
+                if (TextUtils.isEmpty(listData)) {
                     myHandler.sendEmptyMessage(INIT_FAILED);
                     return;
                 }
@@ -261,7 +261,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 try {
                     EcodeUtlil code = new EcodeUtlil();
                     isLastPage = false;
-                    String decodestr = code.deCodeMsg(ListDate);
+                    String decodestr = code.deCodeMsg(listData);
                     contentsSearchList = gson.fromJson(decodestr, ArrayList.class);
                 } catch (Exception e) {
                     myHandler.sendEmptyMessage(INIT_FAILED);
@@ -273,9 +273,9 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
     }
 
     public void initSearchData() {
-        int posision = mListView.getFirstVisiblePosition();
+        int position = mListView.getFirstVisiblePosition();
         if (page == 1) {
-            posision = 0;
+            position = 0;
             contentsList = contentsSearchList;
             if (contentsList == null || contentsList.isEmpty()) {
                 Toast.makeText(this, "未查询到相关数据！", Toast.LENGTH_LONG).show();
@@ -286,12 +286,12 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
         adapter = new ContentAdapter(contentsList, this, true, text);
         adapter.notifyDataSetChanged();
         mListView.setAdapter(adapter);
-        mListView.setSelection(posision);
+        mListView.setSelection(position);
         onRefreshComplete(true);
     }
 
     public void initData() {
-        int posision = mListView.getFirstVisiblePosition();
+        int position = mListView.getFirstVisiblePosition();
         if (page == 1) {
             contentsList = contentsSearchList;
         } else {
@@ -300,7 +300,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
         adapter = new ContentAdapter(contentsList, this);
         adapter.notifyDataSetChanged();
         mListView.setAdapter(adapter);
-        mListView.setSelection(posision);
+        mListView.setSelection(position);
         onRefreshComplete(true);
     }
 
@@ -376,8 +376,8 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                         }
                     });
                 }
-                String ListDate = JsonUtil.parseJson(msg, MsgStr.class).getData();
-                if (TextUtils.isEmpty(ListDate)) {
+                String listData = JsonUtil.parseJson(msg, MsgStr.class).getData();
+                if (TextUtils.isEmpty(listData)) {
                     myHandler.sendEmptyMessage(INIT_FAILED);
                     return;
                 }
@@ -385,7 +385,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 try {
                     EcodeUtlil code = new EcodeUtlil();
                     isLastPage = false;
-                    String decodestr = code.deCodeMsg(ListDate);
+                    String decodestr = code.deCodeMsg(listData);
                     contentsSearchList = gson.fromJson(decodestr, ArrayList.class);
                 } catch (Exception e) {
                     Log.e("解密后的数据11", e + "");

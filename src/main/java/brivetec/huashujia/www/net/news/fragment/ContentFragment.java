@@ -62,7 +62,7 @@ public class ContentFragment extends Fragment {
         smartTabLayout =(SmartTabLayout)getActivity().findViewById(R.id.smart_tab);
         viewPager=(ViewPager)getActivity().findViewById(R.id.viewpager);
 
-        getCatetoryList();
+        getCategoryList();
 
         getResources().getStringArray(R.array.news_titles) ;
 
@@ -72,7 +72,7 @@ public class ContentFragment extends Fragment {
 
     }
 
-    public void getCatetoryList() {
+    public void getCategoryList() {
         mHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
         String url = "http://www.demo-site.example/user/getimageCategorys";

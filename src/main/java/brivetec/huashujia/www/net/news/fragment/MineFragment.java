@@ -162,7 +162,7 @@ public class MineFragment extends Fragment {
                     SharePrenceUtil.saveString(getContext(), "vip", "游客");
                     SharePrenceUtil.saveString(getContext(), "token", null);
                     SharePrenceUtil.saveString(getContext(), "expireTime", "");
-                    reSetLogonOutInfo();
+                    reSetLogoutInfo();
                 }
             });
         }
@@ -179,7 +179,7 @@ public class MineFragment extends Fragment {
         });
     }
 
-    public void reSetLogonOutInfo() {
+    public void reSetLogoutInfo() {
         isLogin = false;
         mtxt_my_orders.setText("亲！你还未登陆。");
         mtxt_username.setText(R.string.to_login);
@@ -222,7 +222,7 @@ public class MineFragment extends Fragment {
                 SharePrenceUtil.saveString(getContext(), "vip", "游客");
                 SharePrenceUtil.saveString(getContext(), "token", null);
                 SharePrenceUtil.saveString(getContext(), "expireTime", "");
-                reSetLogonOutInfo();
+                reSetLogoutInfo();
             }
         });
     }

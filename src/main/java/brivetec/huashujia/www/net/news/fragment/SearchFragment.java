@@ -40,14 +40,14 @@ public class SearchFragment extends Fragment {
     MyHandler myHandler;
     ListView mListView;
     ContentAdapter adapter;
-    EditText edit_searche;
+    EditText edit_search;
     Button search_bn;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        edit_searche = (EditText) view.findViewById(R.id.search_et);
+        edit_search = (EditText) view.findViewById(R.id.search_et);
         search_bn = (Button) view.findViewById(R.id.search_bt);
         search_bn.setOnClickListener(new SearchListener());
         mListView = (ListView) view.findViewById(R.id.listView);
@@ -69,8 +69,8 @@ public class SearchFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dilog = builder.create();
-                dilog.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
         });
         return view;
@@ -117,8 +117,8 @@ public class SearchFragment extends Fragment {
         @Override
         public void onClick(View view) {
             String editor_content = null;
-            if (edit_searche.getText() != null) {
-                editor_content = edit_searche.getText().toString();
+            if (edit_search.getText() != null) {
+                editor_content = edit_search.getText().toString();
             }
             if (editor_content == null || "".equals(editor_content.trim())) {
                 ToastUtils.show(getActivity(), "搜索内容不能为空！");

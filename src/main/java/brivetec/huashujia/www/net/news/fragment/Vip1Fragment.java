@@ -83,10 +83,10 @@ public class Vip1Fragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getCatetoryList();
+        getCategoryList();
     }
 
-    public void getCatetoryList() {
+    public void getCategoryList() {
         myHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
         String url = "http://www.content-host.example/user/categorys";

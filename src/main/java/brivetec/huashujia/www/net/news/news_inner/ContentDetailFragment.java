@@ -114,9 +114,9 @@ public class ContentDetailFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog dilog = builder.create();
-                        dilog.setCancelable(false);
-                        dilog.show();
+                        AlertDialog dialog = builder.create();
+                        dialog.setCancelable(false);
+                        dialog.show();
 
                     }
 

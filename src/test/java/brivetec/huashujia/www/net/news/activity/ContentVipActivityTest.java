@@ -89,11 +89,11 @@ public class ContentVipActivityTest {
         assertEquals("客户", text.subSequence(text.getSpanStart(red), text.getSpanEnd(red)).toString());
 
         for (String bad : new String[]{"%客户", "。客户", "客户,"}) {
-            activity.edit_searche.setText(bad);
+            activity.edit_search.setText(bad);
             activity.search_bn.performClick();
             assertEquals("搜索内容不能含特殊字符！", Wait.toast());
         }
-        activity.edit_searche.setText("假设");
+        activity.edit_search.setText("假设");
         activity.search_bn.performClick();
         Wait.until(() -> count(activity) == 1);
     }
@@ -103,7 +103,7 @@ public class ContentVipActivityTest {
         ContentVipActivity activity = open(1, "id", "2017110800001098");
         Wait.until(() -> "登陆已过期，请重新登陆开启权限".equals(ShadowToast.getTextOfLatestToast()));
         // 失败的搜索之后，登录后搜索栏还能用
-        activity.edit_searche.setText("假设");
+        activity.edit_search.setText("假设");
         activity.search_bn.performClick();
         Wait.until(() -> ShadowToast.shownToastCount() == 2);
         Wait.signIn(new Intent());
