@@ -28,7 +28,7 @@ import brivetec.huashujia.www.net.news.adapter.ContentAdapter;
 import brivetec.huashujia.www.net.news.bean.Content;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
 import brivetec.huashujia.www.net.util.Constant;
-import brivetec.huashujia.www.net.util.EcodeUtlil;
+import brivetec.huashujia.www.net.util.DecodeUtil;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
@@ -259,7 +259,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 }
                 Gson gson = new Gson();
                 try {
-                    EcodeUtlil code = new EcodeUtlil();
+                    DecodeUtil code = new DecodeUtil();
                     isLastPage = false;
                     String decodestr = code.deCodeMsg(listData);
                     contentsSearchList = gson.fromJson(decodestr, ArrayList.class);
@@ -383,7 +383,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
                 }
                 Gson gson = new Gson();
                 try {
-                    EcodeUtlil code = new EcodeUtlil();
+                    DecodeUtil code = new DecodeUtil();
                     isLastPage = false;
                     String decodestr = code.deCodeMsg(listData);
                     contentsSearchList = gson.fromJson(decodestr, ArrayList.class);

@@ -19,7 +19,7 @@ import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.adapter.ImageListAdapter;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
 import brivetec.huashujia.www.net.news.bean.PImage;
-import brivetec.huashujia.www.net.util.EcodeUtlil;
+import brivetec.huashujia.www.net.util.DecodeUtil;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
@@ -69,12 +69,12 @@ public class ImageShowActivity extends Activity {
             @Override
             public void onSuccess(String msg) {
 
-                EcodeUtlil ecodeUtlil = new EcodeUtlil();
+                DecodeUtil decodeUtil = new DecodeUtil();
                 // 解析字符串
                 MsgStr msgstr = JsonUtil.parseJson(msg, MsgStr.class);
                 String listData = msgstr.getData();
 
-                String deCodeMsg = ecodeUtlil.deCodeMsg(listData);
+                String deCodeMsg = decodeUtil.deCodeMsg(listData);
                 Gson gson = new Gson();
                 imgList = gson.fromJson(deCodeMsg, ArrayList.class);
 

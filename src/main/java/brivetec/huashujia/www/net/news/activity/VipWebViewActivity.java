@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.fragment.BackHandlerHelper;
 import brivetec.huashujia.www.net.util.Constant;
-import brivetec.huashujia.www.net.util.EcodeUtlil;
+import brivetec.huashujia.www.net.util.DecodeUtil;
 import brivetec.huashujia.www.net.util.TokenUtil;
 
 public class VipWebViewActivity extends AppCompatActivity {
@@ -59,7 +59,7 @@ public class VipWebViewActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public String deCodeString(String msg) {
-        return EcodeUtlil.deCodeMsg2(msg);
+        return DecodeUtil.deCodeMsg2(msg);
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -24,7 +24,7 @@ import brivetec.huashujia.www.net.news.activity.ImageShowActivity;
 import brivetec.huashujia.www.net.news.adapter.ContentAdapter;
 import brivetec.huashujia.www.net.news.bean.Content;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
-import brivetec.huashujia.www.net.util.EcodeUtlil;
+import brivetec.huashujia.www.net.util.DecodeUtil;
 import brivetec.huashujia.www.net.util.HttpRespon;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
@@ -79,13 +79,13 @@ public class ContentDetailFragment extends Fragment {
 
                     @Override
                     public void onSuccess(String msg) {
-                        EcodeUtlil ecodeUtlil = new EcodeUtlil();
+                        DecodeUtil decodeUtil = new DecodeUtil();
                         MsgStr msgStr = JsonUtil.parseJson(msg, MsgStr.class);
                         String str = msgStr.getData();
 
                         Gson gson = new Gson();
 
-                        contentsList= gson.fromJson(ecodeUtlil.deCodeMsg(str), ArrayList.class);
+                        contentsList= gson.fromJson(decodeUtil.deCodeMsg(str), ArrayList.class);
 
                         myHandler.sendEmptyMessage(INIT_SUCCESS);
                     }

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * 服务器返回的 data 为 UTF-8 JSON 的 Base64 编码
  */
-public class EcodeUtlil {
+public class DecodeUtil {
 
     public String deCodeMsg(String msg) {
         return deCodeMsg2(msg);
