@@ -11,7 +11,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 异步网络请求，结果通过 HttpRespon 在子线程回调
+ * 异步网络请求，结果通过 HttpResponse 在子线程回调
  */
 public class HttpUtil {
 
@@ -26,24 +26,24 @@ public class HttpUtil {
     }
 
     // GET 请求
-    public <T> void getDate(String url, HttpRespon<T> respon) {
-        request(new Request.Builder().url(url).build(), respon);
+    public <T> void getData(String url, HttpResponse<T> httpResponse) {
+        request(new Request.Builder().url(url).build(), httpResponse);
     }
 
     // 表单 POST 请求
-    public <T> void postDate(String url, HttpRespon<T> respon, Map<String, Object> params) {
+    public <T> void postData(String url, HttpResponse<T> httpResponse, Map<String, Object> params) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             body.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        request(new Request.Builder().url(url).post(body.build()).build(), respon);
+        request(new Request.Builder().url(url).post(body.build()).build(), httpResponse);
     }
 
-    private <T> void request(Request request, final HttpRespon<T> respon) {
+    private <T> void request(Request request, final HttpResponse<T> httpResponse) {
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                respon.onError(e.getMessage());
+                httpResponse.onError(e.getMessage());
             }
 
             @Override
@@ -51,18 +51,18 @@ public class HttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.close();
-                    respon.onError(response.code() + " " + response.message());
+                    httpResponse.onError(response.code() + " " + response.message());
                     return;
                 }
                 String body = response.body().string();
                 T result;
                 try {
-                    result = respon.clazz == String.class ? (T) body : JsonUtil.parseJson(body, respon.clazz);
+                    result = httpResponse.clazz == String.class ? (T) body : JsonUtil.parseJson(body, httpResponse.clazz);
                 } catch (RuntimeException e) {
-                    respon.onError(e.getMessage());
+                    httpResponse.onError(e.getMessage());
                     return;
                 }
-                respon.onSuccess(result);
+                httpResponse.onSuccess(result);
             }
         });
     }

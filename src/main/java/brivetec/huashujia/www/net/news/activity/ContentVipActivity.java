@@ -29,7 +29,7 @@ import brivetec.huashujia.www.net.news.bean.Content;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
 import brivetec.huashujia.www.net.util.Constant;
 import brivetec.huashujia.www.net.util.DecodeUtil;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -235,7 +235,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
 
     public void getDataBySearch(String text) {
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.appserver.example/pVipContent/getContentBySearchTextPage?text=" + Uri.encode(text) + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpRespon<String>(String.class) {
+        util.getData("http://www.appserver.example/pVipContent/getContentBySearchTextPage?text=" + Uri.encode(text) + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);
@@ -359,7 +359,7 @@ public class ContentVipActivity extends Activity implements AbsListView.OnScroll
             return;
         }
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.appserver.example/pVipContent/getContentById?id=" + id + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpRespon<String>(String.class) {
+        util.getData("http://www.appserver.example/pVipContent/getContentById?id=" + id + TokenUtil.getNextPage("&", page) + TokenUtil.getMethodAddToken(this, "&"), new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.bean.Msg;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -131,7 +131,7 @@ public class FindPasswordActivity extends AppCompatActivity {
         params.put("phone", phone);
         params.put("type", 1);
         HttpUtil util = HttpUtil.getInstance();
-        util.postDate("http://www.appserver.example/user/toSendCode", new HttpRespon<String>(String.class) {
+        util.postData("http://www.appserver.example/user/toSendCode", new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 runOnUiThread(new Runnable() {
@@ -243,7 +243,7 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     private void submitToServer(Map<String, Object> params) {
         HttpUtil util = HttpUtil.getInstance();
-        util.postDate("http://www.appserver.example/user/updatePassWord", new HttpRespon<String>(String.class) {
+        util.postData("http://www.appserver.example/user/updatePassWord", new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 runOnUiThread(new Runnable() {

@@ -20,7 +20,7 @@ import brivetec.huashujia.www.net.news.adapter.ImageListAdapter;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
 import brivetec.huashujia.www.net.news.bean.PImage;
 import brivetec.huashujia.www.net.util.DecodeUtil;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -60,7 +60,7 @@ public class ImageShowActivity extends Activity {
 
         myHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.picture-news.example/pcontent/getImageDetail?id=" + bigId, new HttpRespon<String>(String.class) {
+        util.getData("http://www.picture-news.example/pcontent/getImageDetail?id=" + bigId, new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);

@@ -16,7 +16,7 @@ import java.util.Map;
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.bean.MsgNoData;
 import brivetec.huashujia.www.net.news.bean.User;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.SharePrenceUtil;
@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
                 params.put("password", pwd);
 
                 HttpUtil util = HttpUtil.getInstance();
-                util.postDate("http://www.picture-news.example/user/login", new HttpRespon<String>(String.class) {
+                util.postData("http://www.picture-news.example/user/login", new HttpResponse<String>(String.class) {
                     @Override
                     public void onError(String msg) {
 

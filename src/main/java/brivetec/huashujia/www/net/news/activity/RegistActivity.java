@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.bean.Msg;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -93,7 +93,7 @@ public class RegistActivity extends AppCompatActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         HttpUtil util = HttpUtil.getInstance();
-        util.postDate("http://www.picture-news.example/user/toSendCode", new HttpRespon<String>(String.class) {
+        util.postData("http://www.picture-news.example/user/toSendCode", new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 RegistActivity.this.runOnUiThread(new Runnable() {
@@ -239,7 +239,7 @@ public class RegistActivity extends AppCompatActivity {
     private void submitToServer(Map<String, Object> params) {
 
         HttpUtil util = HttpUtil.getInstance();
-        util.postDate("http://www.picture-news.example/user/regist", new HttpRespon<String>(String.class) {
+        util.postData("http://www.picture-news.example/user/regist", new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
 

@@ -24,7 +24,7 @@ import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.news.bean.FragmentInfo;
 import brivetec.huashujia.www.net.news.bean.Msg;
 import brivetec.huashujia.www.net.news.news_inner.ContentDetailFragment;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 
@@ -76,7 +76,7 @@ public class ContentFragment extends Fragment {
         mHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
         String url = "http://www.demo-site.example/user/getimageCategorys";
-        util.getDate(url, new HttpRespon<String>(String.class) {
+        util.getData(url, new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 mHandler.sendEmptyMessage(INIT_FAILED);

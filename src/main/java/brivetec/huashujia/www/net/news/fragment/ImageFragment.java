@@ -21,7 +21,7 @@ import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.activity.ImageShowActivity;
 import brivetec.huashujia.www.net.news.adapter.ContentAdapter;
 import brivetec.huashujia.www.net.news.bean.Content;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -56,7 +56,7 @@ public class ImageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         myHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.demo-site.example/pcontent/getImage", new HttpRespon<String>(String.class) {
+        util.getData("http://www.demo-site.example/pcontent/getImage", new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);

@@ -32,7 +32,7 @@ import brivetec.huashujia.www.net.news.activity.VipWebViewActivity;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
 import brivetec.huashujia.www.net.news.bean.User;
 import brivetec.huashujia.www.net.util.CniaoApplication;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.SharePrenceUtil;
@@ -97,7 +97,7 @@ public class MineFragment extends Fragment {
                 HttpUtil util = HttpUtil.getInstance();
                 String url = "http://www.demo-site.example/pweixin/getWeixinById";
                 Map<String, Object> params = new HashMap<>();
-                util.postDate(url, new HttpRespon<String>(String.class) {
+                util.postData(url, new HttpResponse<String>(String.class) {
                     @Override
                     public void onError(String msg) {
                         myHandler.sendEmptyMessage(INIT_FAILED);

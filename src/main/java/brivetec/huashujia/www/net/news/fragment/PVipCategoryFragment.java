@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.adapter.NewVIPCategoryAdapter;
 import brivetec.huashujia.www.net.news.bean.NewCategory;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 
@@ -40,7 +40,7 @@ public class PVipCategoryFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         myHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.content-host.example/pcontent/getImage", new HttpRespon<String>(String.class) {
+        util.getData("http://www.content-host.example/pcontent/getImage", new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);

@@ -25,7 +25,7 @@ import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.news.adapter.ContentAdapter;
 import brivetec.huashujia.www.net.news.bean.Content;
 import brivetec.huashujia.www.net.news.bean.Msg;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -126,7 +126,7 @@ public class SearchFragment extends Fragment {
                 ToastUtils.show(getActivity(), "搜索内容不能含特殊字符！");
             } else {
                 HttpUtil util = HttpUtil.getInstance();
-                util.getDate("http://www.content-host.example/pcontent/getContentByDirectId?direcId=2017110800001098&text=" + Uri.encode(editor_content), new HttpRespon<String>(String.class) {
+                util.getData("http://www.content-host.example/pcontent/getContentByDirectId?direcId=2017110800001098&text=" + Uri.encode(editor_content), new HttpResponse<String>(String.class) {
                     @Override
                     public void onError(String msg) {
                         myHandler.sendEmptyMessage(INIT_FAILED);

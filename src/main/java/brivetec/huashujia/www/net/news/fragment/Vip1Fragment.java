@@ -24,7 +24,7 @@ import brivetec.huashujia.www.net.news.activity.ContentVipActivity;
 import brivetec.huashujia.www.net.news.adapter.VipCategoryAdapter;
 import brivetec.huashujia.www.net.news.bean.NewCategory;
 import brivetec.huashujia.www.net.news.bean.Msg;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -90,7 +90,7 @@ public class Vip1Fragment extends Fragment {
         myHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
         String url = "http://www.content-host.example/user/categorys";
-        util.getDate(url, new HttpRespon<String>(String.class) {
+        util.getData(url, new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
                 myHandler.sendEmptyMessage(INIT_FAILED);

@@ -25,7 +25,7 @@ import brivetec.huashujia.www.net.news.adapter.ContentAdapter;
 import brivetec.huashujia.www.net.news.bean.Content;
 import brivetec.huashujia.www.net.news.bean.MsgStr;
 import brivetec.huashujia.www.net.util.DecodeUtil;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
@@ -68,9 +68,9 @@ public class ContentDetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         myHandler = new MyHandler(this);
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://www.site.example/pcontent/getImageContentByDirectId?direcId=" + direcId
+        util.getData("http://www.site.example/pcontent/getImageContentByDirectId?direcId=" + direcId
                 + TokenUtil.getMethodAddToken(getContext(),"&"),
-                new HttpRespon<String>(String.class) {
+                new HttpResponse<String>(String.class) {
                     @Override
                     public void onError(String msg) {
                         myHandler.sendEmptyMessage(INIT_FAILED);

@@ -30,7 +30,7 @@ import brivetec.huashujia.www.net.splash.TimeView;
 import brivetec.huashujia.www.net.splash.bean.Ads;
 import brivetec.huashujia.www.net.splash.bean.PVersion;
 import brivetec.huashujia.www.net.util.DownloadUtil;
-import brivetec.huashujia.www.net.util.HttpRespon;
+import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
 import brivetec.huashujia.www.net.util.SharePrenceUtil;
@@ -139,7 +139,7 @@ public class SplashActivity extends Activity {
             final int versionCode = pgInfo.versionCode;
 
             HttpUtil httpUtil = HttpUtil.getInstance();
-            httpUtil.getDate("http://www.site.example/pversion/getVersionInfo", new HttpRespon<PVersion>(PVersion.class) {
+            httpUtil.getData("http://www.site.example/pversion/getVersionInfo", new HttpResponse<PVersion>(PVersion.class) {
                 @Override
                 public void onError(String msg) {
                       //错误直接跳转过去
@@ -304,8 +304,8 @@ public class SplashActivity extends Activity {
 
     public void httpRequest(){
         HttpUtil util = HttpUtil.getInstance();
-        util.getDate("http://g1.163.com/madr?app=YOUR_APP_ID&platform=android&category=STARTUP&location=1&timestamp=1462779408364&uid=YOUR_UID",
-                new HttpRespon<String>(String.class) {
+        util.getData("http://g1.163.com/madr?app=YOUR_APP_ID&platform=android&category=STARTUP&location=1&timestamp=1462779408364&uid=YOUR_UID",
+                new HttpResponse<String>(String.class) {
             @Override
             public void onError(String msg) {
             Log.i("it520","error msg" + msg);
