@@ -38,7 +38,7 @@ import brivetec.huashujia.www.net.news.fragment.PVipCategoryFragment;
 import brivetec.huashujia.www.net.news.fragment.SearchFragment;
 import brivetec.huashujia.www.net.news.fragment.Vip1Fragment;
 import brivetec.huashujia.www.net.news.news_inner.ContentDetailFragment;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -212,7 +212,7 @@ public class MainActivityTest {
         mine.findViewById(R.id.text_login_out).performClick();
         assertEquals("退出成功！", Wait.toast());
         assertEquals(main.getString(R.string.to_login), text(mine, R.id.txt_username));
-        assertEquals("", SharePrenceUtil.getString(main, "token"));
+        assertEquals("", SharedPreferencesUtil.getString(main, "token"));
     }
 
     @Test

@@ -25,6 +25,6 @@ public class CniaoApplication extends Application {
         if (TextUtils.isEmpty(token)) {
             return null;
         }
-        return new User(token, SharePrenceUtil.getString(this, "expireTime"));
+        return new User(token, SharedPreferencesUtil.getString(this, "expireTime"));
     }
 }

@@ -13,10 +13,10 @@ public class TokenUtil {
     }
 
     public static String getAppToken(Context context) {
-        return SharePrenceUtil.getString(context, "token");
+        return SharedPreferencesUtil.getString(context, "token");
     }
 
     public static String getAppPhone(Context context) {
-        return SharePrenceUtil.getString(context, "hua_user");
+        return SharedPreferencesUtil.getString(context, "hua_user");
     }
 }

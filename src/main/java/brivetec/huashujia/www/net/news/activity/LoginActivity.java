@@ -19,7 +19,7 @@ import brivetec.huashujia.www.net.news.bean.User;
 import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
 
 public class LoginActivity extends AppCompatActivity {
@@ -119,18 +119,18 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
 
                             User user = JsonUtil.parseJson(JsonUtil.toJSON(returnMsg.getData()), User.class);
-                            SharePrenceUtil.saveString(LoginActivity.this, "hua_user", phone);
-                            SharePrenceUtil.saveString(LoginActivity.this, "token", user.getToken());
-                            SharePrenceUtil.saveString(LoginActivity.this, "expireTime", user.getExpireTimeStr() == null ? "" : user.getExpireTimeStr().toString());
+                            SharedPreferencesUtil.saveString(LoginActivity.this, "hua_user", phone);
+                            SharedPreferencesUtil.saveString(LoginActivity.this, "token", user.getToken());
+                            SharedPreferencesUtil.saveString(LoginActivity.this, "expireTime", user.getExpireTimeStr() == null ? "" : user.getExpireTimeStr().toString());
                             // 保存vip的等级
                             if (user.getVip() == 0) {
-                                SharePrenceUtil.saveString(LoginActivity.this, "vip", "注册会员");
+                                SharedPreferencesUtil.saveString(LoginActivity.this, "vip", "注册会员");
                             } else if (1 == user.getVip()) {
-                                SharePrenceUtil.saveString(LoginActivity.this, "vip", "初级会员");
+                                SharedPreferencesUtil.saveString(LoginActivity.this, "vip", "初级会员");
                             } else if (2 == user.getVip()) {
-                                SharePrenceUtil.saveString(LoginActivity.this, "vip", "高级会员");
+                                SharedPreferencesUtil.saveString(LoginActivity.this, "vip", "高级会员");
                             } else if (3 == user.getVip()) {
-                                SharePrenceUtil.saveString(LoginActivity.this, "vip", "至尊会员");
+                                SharedPreferencesUtil.saveString(LoginActivity.this, "vip", "至尊会员");
                             }
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {

@@ -35,7 +35,7 @@ import brivetec.huashujia.www.net.util.CniaoApplication;
 import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
 
 /**
@@ -79,9 +79,9 @@ public class MineFragment extends Fragment {
         imgView = (ImageView) view.findViewById(R.id.img_head);
         mtxt_my_orders = (TextView) view.findViewById(R.id.txt_my_orders);
         txt_weixin = (TextView) view.findViewById(R.id.txt_weixin);
-        userName = SharePrenceUtil.getString(getContext(), "hua_user");
-        vipStr = SharePrenceUtil.getString(getContext(), "vip");
-        txtviptime = SharePrenceUtil.getString(getContext(), "expireTime");
+        userName = SharedPreferencesUtil.getString(getContext(), "hua_user");
+        vipStr = SharedPreferencesUtil.getString(getContext(), "vip");
+        txtviptime = SharedPreferencesUtil.getString(getContext(), "expireTime");
         mtxt_username = (TextView) view.findViewById(R.id.txt_username);
         mText_login_out = (TextView) view.findViewById(R.id.text_login_out);
         mtxt_vip = (TextView) view.findViewById(R.id.txt_vip);
@@ -139,7 +139,7 @@ public class MineFragment extends Fragment {
             mtxt_username.setText(R.string.to_login);
             mtxt_vip.setText("游客");
             txt_vip_time.setText(txtHead);
-            SharePrenceUtil.saveString(getContext(), "hua_user", "");
+            SharedPreferencesUtil.saveString(getContext(), "hua_user", "");
 
             mText_login_out.setVisibility(View.INVISIBLE);
 
@@ -158,10 +158,10 @@ public class MineFragment extends Fragment {
                 public void onClick(View view) {
 
                     ToastUtils.show(getContext(), "退出成功！");
-                    SharePrenceUtil.saveString(getContext(), "hua_user", "");
-                    SharePrenceUtil.saveString(getContext(), "vip", "游客");
-                    SharePrenceUtil.saveString(getContext(), "token", null);
-                    SharePrenceUtil.saveString(getContext(), "expireTime", "");
+                    SharedPreferencesUtil.saveString(getContext(), "hua_user", "");
+                    SharedPreferencesUtil.saveString(getContext(), "vip", "游客");
+                    SharedPreferencesUtil.saveString(getContext(), "token", null);
+                    SharedPreferencesUtil.saveString(getContext(), "expireTime", "");
                     reSetLogoutInfo();
                 }
             });
@@ -185,10 +185,10 @@ public class MineFragment extends Fragment {
         mtxt_username.setText(R.string.to_login);
         mtxt_vip.setText("游客");
         txt_vip_time.setText(txtHead);
-        SharePrenceUtil.saveString(getContext(), "hua_user", "");
-        SharePrenceUtil.saveString(getContext(), "vip", "游客");
-        SharePrenceUtil.saveString(getContext(), "token", null);
-        SharePrenceUtil.saveString(getContext(), "expireTime", "");
+        SharedPreferencesUtil.saveString(getContext(), "hua_user", "");
+        SharedPreferencesUtil.saveString(getContext(), "vip", "游客");
+        SharedPreferencesUtil.saveString(getContext(), "token", null);
+        SharedPreferencesUtil.saveString(getContext(), "expireTime", "");
         mText_login_out.setVisibility(View.INVISIBLE);
 
         imgView.setOnClickListener(new View.OnClickListener() {
@@ -218,10 +218,10 @@ public class MineFragment extends Fragment {
 
                 ToastUtils.show(getContext(), "退出成功！");
 
-                SharePrenceUtil.saveString(getContext(), "hua_user", "");
-                SharePrenceUtil.saveString(getContext(), "vip", "游客");
-                SharePrenceUtil.saveString(getContext(), "token", null);
-                SharePrenceUtil.saveString(getContext(), "expireTime", "");
+                SharedPreferencesUtil.saveString(getContext(), "hua_user", "");
+                SharedPreferencesUtil.saveString(getContext(), "vip", "游客");
+                SharedPreferencesUtil.saveString(getContext(), "token", null);
+                SharedPreferencesUtil.saveString(getContext(), "expireTime", "");
                 reSetLogoutInfo();
             }
         });
@@ -237,9 +237,9 @@ public class MineFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
-            userName = SharePrenceUtil.getString(getContext(), "hua_user");
-            vipStr = SharePrenceUtil.getString(getContext(), "vip");
-            txtviptime = SharePrenceUtil.getString(getContext(), "expireTime");
+            userName = SharedPreferencesUtil.getString(getContext(), "hua_user");
+            vipStr = SharedPreferencesUtil.getString(getContext(), "vip");
+            txtviptime = SharedPreferencesUtil.getString(getContext(), "expireTime");
             reSetLoginInfo();
         }
     }

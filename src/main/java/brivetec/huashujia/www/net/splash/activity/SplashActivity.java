@@ -33,7 +33,7 @@ import brivetec.huashujia.www.net.util.DownloadUtil;
 import brivetec.huashujia.www.net.util.HttpResponse;
 import brivetec.huashujia.www.net.util.HttpUtil;
 import brivetec.huashujia.www.net.util.JsonUtil;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import brivetec.huashujia.www.net.util.ToastUtils;
 
 public class SplashActivity extends Activity {
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
 
     //获取广告数据
     public void getAds(){
-       String cache =  SharePrenceUtil.getString(SplashActivity.this,JSON_CACHE);
+       String cache =  SharedPreferencesUtil.getString(SplashActivity.this,JSON_CACHE);
 
         //cache为空就从网络访问
         if(TextUtils.isEmpty(cache)){
@@ -188,9 +188,9 @@ public class SplashActivity extends Activity {
 
         }else{
            // 有缓存并判断缓存是否过期
-            int time_Out = SharePrenceUtil.getInt(this,JSON_CACHE_TIME_OUT);
+            int time_Out = SharedPreferencesUtil.getInt(this,JSON_CACHE_TIME_OUT);
             long now = System.currentTimeMillis();
-            long last = SharePrenceUtil.getLong(SplashActivity.this,JSON_CACHE_LAST_SUCCESS);
+            long last = SharedPreferencesUtil.getLong(SplashActivity.this,JSON_CACHE_LAST_SUCCESS);
             if(now - last > time_Out * 60* 1000){
                 //缓存过期
                 httpRequest();
@@ -316,9 +316,9 @@ public class SplashActivity extends Activity {
                 Ads ads =  JsonUtil.parseJson(json,Ads.class);
                 if(ads != null){
                     Log.i("it520",ads.toString());
-                    SharePrenceUtil.saveString(SplashActivity.this,JSON_CACHE,json);
-                  SharePrenceUtil.saveInt(SplashActivity.this,JSON_CACHE_TIME_OUT,ads.getNext_req());
-                    SharePrenceUtil.saveLong(SplashActivity.this,JSON_CACHE_LAST_SUCCESS,System.currentTimeMillis());
+                    SharedPreferencesUtil.saveString(SplashActivity.this,JSON_CACHE,json);
+                  SharedPreferencesUtil.saveInt(SplashActivity.this,JSON_CACHE_TIME_OUT,ads.getNext_req());
+                    SharedPreferencesUtil.saveLong(SplashActivity.this,JSON_CACHE_LAST_SUCCESS,System.currentTimeMillis());
                     //保存上一次访问的json数据，和当前的时间 判断缓存 过期
 
                     //开启服务 下载图片

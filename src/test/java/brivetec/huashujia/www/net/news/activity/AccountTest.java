@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.Wait;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -54,10 +54,10 @@ public class AccountTest {
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
         assertEquals(200, shadowOf(login).getResultCode());
-        assertEquals("13800000000", SharePrenceUtil.getString(login, "hua_user"));
-        assertFalse(SharePrenceUtil.getString(login, "token").isEmpty());
-        assertEquals("2027-12-31", SharePrenceUtil.getString(login, "expireTime"));
-        assertEquals("注册会员", SharePrenceUtil.getString(login, "vip"));
+        assertEquals("13800000000", SharedPreferencesUtil.getString(login, "hua_user"));
+        assertFalse(SharedPreferencesUtil.getString(login, "token").isEmpty());
+        assertEquals("2027-12-31", SharedPreferencesUtil.getString(login, "expireTime"));
+        assertEquals("注册会员", SharedPreferencesUtil.getString(login, "vip"));
 
         login.findViewById(R.id.tv_register).performClick();
         assertEquals(RegistActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -130,6 +130,6 @@ public class AccountTest {
         fill(login, R.id.password, "654321");
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
-        assertTrue(SharePrenceUtil.getString(login, "token").length() > 0);
+        assertTrue(SharedPreferencesUtil.getString(login, "token").length() > 0);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Base64;
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.Wait;
 import brivetec.huashujia.www.net.util.Constant;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -46,8 +46,8 @@ public class WebPagesTest {
     // JS 桥与 800ms 内两次返回退出
     @Test
     public void vipPageLoadsWithPhoneAnswersItsBridgeAndClosesOnDoubleBack() throws Exception {
-        SharePrenceUtil.saveString(RuntimeEnvironment.getApplication(), "hua_user", "13800000000");
-        SharePrenceUtil.saveString(RuntimeEnvironment.getApplication(), "token", "t-1");
+        SharedPreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "hua_user", "13800000000");
+        SharedPreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "token", "t-1");
         VipWebViewActivity activity = Robolectric.setupActivity(VipWebViewActivity.class);
         WebView web = activity.findViewById(R.id.webview);
         assertEquals(Constant.APP_TO_VIP_LIST + "13800000000", shadowOf(web).getLastLoadedUrl());

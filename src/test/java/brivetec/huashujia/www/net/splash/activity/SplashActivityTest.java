@@ -30,7 +30,7 @@ import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.Wait;
 import brivetec.huashujia.www.net.service.DowloadImageService;
 import brivetec.huashujia.www.net.splash.XiaoQian;
-import brivetec.huashujia.www.net.util.SharePrenceUtil;
+import brivetec.huashujia.www.net.util.SharedPreferencesUtil;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -137,8 +137,8 @@ public class SplashActivityTest {
     public void withNoCacheFetchesAdsAndSavesTheirImages() throws Exception {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Wait.until(() -> shadowOf(splash).peekNextStartedService() != null);
-        assertEquals(30, SharePrenceUtil.getInt(splash, SplashActivity.JSON_CACHE_TIME_OUT));
-        assertTrue(SharePrenceUtil.getString(splash, SplashActivity.JSON_CACHE).contains("ad1.png"));
+        assertEquals(30, SharedPreferencesUtil.getInt(splash, SplashActivity.JSON_CACHE_TIME_OUT));
+        assertTrue(SharedPreferencesUtil.getString(splash, SplashActivity.JSON_CACHE).contains("ad1.png"));
         Intent intent = shadowOf(splash).getNextStartedService();
         File image = new File(splash.getFilesDir(), "ad1.png");
         Robolectric.buildIntentService(DowloadImageService.class, intent).create().startCommand(0, 1);
@@ -151,19 +151,19 @@ public class SplashActivityTest {
     @Test
     public void adsCacheIsFetchedAgainOnlyWhenExpired() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SharePrenceUtil.saveString(app, SplashActivity.JSON_CACHE, "{}");
-        SharePrenceUtil.saveInt(app, SplashActivity.JSON_CACHE_TIME_OUT, 30);
-        SharePrenceUtil.saveLong(app, SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 29 * 60 * 1000);
+        SharedPreferencesUtil.saveString(app, SplashActivity.JSON_CACHE, "{}");
+        SharedPreferencesUtil.saveInt(app, SplashActivity.JSON_CACHE_TIME_OUT, 30);
+        SharedPreferencesUtil.saveLong(app, SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 29 * 60 * 1000);
         SplashActivity fresh = Robolectric.setupActivity(SplashActivity.class);
         Wait.until(() -> fresh.mHandler.hasCallbacks(fresh.NoPhotoGotoMain));
         Thread.sleep(300);
         assertNull(shadowOf(fresh).peekNextStartedService());
-        assertEquals("{}", SharePrenceUtil.getString(app, SplashActivity.JSON_CACHE));
+        assertEquals("{}", SharedPreferencesUtil.getString(app, SplashActivity.JSON_CACHE));
 
-        SharePrenceUtil.saveLong(app, SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 31 * 60 * 1000);
+        SharedPreferencesUtil.saveLong(app, SplashActivity.JSON_CACHE_LAST_SUCCESS, System.currentTimeMillis() - 31 * 60 * 1000);
         SplashActivity expired = Robolectric.setupActivity(SplashActivity.class);
         Wait.until(() -> shadowOf(expired).peekNextStartedService() != null);
-        assertTrue(SharePrenceUtil.getString(app, SplashActivity.JSON_CACHE).contains("ad1.png"));
+        assertTrue(SharedPreferencesUtil.getString(app, SplashActivity.JSON_CACHE).contains("ad1.png"));
     }
 
     @Test

@@ -3,7 +3,7 @@ package brivetec.huashujia.www.net.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class SharePrenceUtil {
+public class SharedPreferencesUtil {
 
     private static final String FILE_NAME = "huashujia";
 
