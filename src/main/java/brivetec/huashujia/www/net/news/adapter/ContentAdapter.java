@@ -24,8 +24,8 @@ public class ContentAdapter extends BaseAdapter {
     boolean isSearch = false;
     String text;
 
-    public ContentAdapter(ArrayList<Content> mNewsList, Context context) {
-        this.mContentList = mNewsList;
+    public ContentAdapter(ArrayList<Content> mContentList, Context context) {
+        this.mContentList = mContentList;
         mInflater = LayoutInflater.from(context);
     }
 

@@ -20,8 +20,8 @@ public class GridViewItemAdapter extends BaseAdapter {
     LayoutInflater mInflater;
 
 
-    public GridViewItemAdapter(ArrayList<NewCategory> mNewsList, Context context) {
-        this.mCategoryList = mNewsList;
+    public GridViewItemAdapter(ArrayList<NewCategory> mCategoryList, Context context) {
+        this.mCategoryList = mCategoryList;
         mInflater = LayoutInflater.from(context);
     }
 

@@ -24,15 +24,15 @@ public class NewCategoryAdapter extends BaseAdapter {
     private ArrayList<NewCategory> mCategoryList;
     LayoutInflater mInflater;
     GridViewItemAdapter gridViewItemAdapter;
-    Context t;
+    Context context;
     Activity ac;
     private boolean isOpen = false;
     NewCategory bean;
 
-    public NewCategoryAdapter(ArrayList<NewCategory> mNewsList, Context context, Activity ac) {
-        this.mCategoryList = mNewsList;
+    public NewCategoryAdapter(ArrayList<NewCategory> mCategoryList, Context context, Activity ac) {
+        this.mCategoryList = mCategoryList;
         mInflater = LayoutInflater.from(context);
-        t = context;
+        this.context = context;
         this.ac = ac;
     }
 
@@ -73,10 +73,10 @@ public class NewCategoryAdapter extends BaseAdapter {
                 NewCategory bean2 = JsonUtil.fromJson(JsonUtil.toJSON(NewCategoryAdapter.this.bean.getChildList().get(position1)), NewCategory.class);
                 if (isOpen == false) {
                     isOpen = true;
-                    Intent intent = new Intent(t, ContentVipActivity.class);
+                    Intent intent = new Intent(context, ContentVipActivity.class);
                     intent.putExtra("type", 1);
                     intent.putExtra("id", bean2.getDirecId());
-                    t.startActivity(intent);
+                    context.startActivity(intent);
                     ac.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                     isOpen = false;
                 }
@@ -87,7 +87,7 @@ public class NewCategoryAdapter extends BaseAdapter {
     }
 
     public void initView(ViewHoder viewHoder, NewCategory bean, int position) {
-        gridViewItemAdapter = new GridViewItemAdapter(bean.getChildList(), t);
+        gridViewItemAdapter = new GridViewItemAdapter(bean.getChildList(), context);
         viewHoder.gridView.setAdapter(gridViewItemAdapter);
         viewHoder.title.setText(bean.getDirecName());
     }

@@ -24,14 +24,14 @@ public class NewVIPCategoryAdapter extends BaseAdapter {
     private ArrayList<NewCategory> mCategoryList;
     LayoutInflater mInflater;
     GridViewItemAdapter gridViewItemAdapter;
-    Context t;
+    Context context;
     Activity ac;
     NewCategory bean;
 
-    public NewVIPCategoryAdapter(ArrayList<NewCategory> mNewsList, Context context, Activity ac) {
-        this.mCategoryList = mNewsList;
+    public NewVIPCategoryAdapter(ArrayList<NewCategory> mCategoryList, Context context, Activity ac) {
+        this.mCategoryList = mCategoryList;
         mInflater = LayoutInflater.from(context);
-        t = context;
+        this.context = context;
         this.ac = ac;
     }
 
@@ -70,10 +70,10 @@ public class NewVIPCategoryAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                 NewVIPCategoryAdapter.this.bean = JsonUtil.parseJson(JsonUtil.toJSON(mCategoryList.get(position)), NewCategory.class);
                 NewCategory bean2 = JsonUtil.fromJson(JsonUtil.toJSON(NewVIPCategoryAdapter.this.bean.getChildList().get(position1)), NewCategory.class);
-                Intent intent = new Intent(t, ContentVipActivity.class);
+                Intent intent = new Intent(context, ContentVipActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("id", bean2.getDirecId());
-                t.startActivity(intent);
+                context.startActivity(intent);
                 ac.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }
         });
@@ -81,7 +81,7 @@ public class NewVIPCategoryAdapter extends BaseAdapter {
     }
 
     public void initView(ViewHoder viewHoder, NewCategory bean, int position) {
-        gridViewItemAdapter = new GridViewItemAdapter(bean.getChildList(), t);
+        gridViewItemAdapter = new GridViewItemAdapter(bean.getChildList(), context);
         viewHoder.gridView.setAdapter(gridViewItemAdapter);
         viewHoder.title.setText(bean.getDirecName());
     }
