@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import brivetec.huashujia.www.net.R;
 import brivetec.huashujia.www.net.Wait;
+import brivetec.huashujia.www.net.util.Constant;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -49,7 +50,7 @@ public class ContentVipActivityTest {
     public void signedInListsByIdAndClickSwapsSummaryAndDetail() throws Exception {
         Wait.signIn(new Intent());
         ContentVipActivity activity = open(1, "id", "2017110800001098");
-        Wait.until(() -> count(activity) == 10);
+        Wait.until(() -> count(activity) == Constant.PAGE_SIZE);
         View row = activity.adapter.getView(0, null, activity.mListView);
         assertEquals("开门见山", ((TextView) row.findViewById(R.id.joke_name)).getText().toString());
         activity.mListView.performItemClick(row, 0, 0);
@@ -64,7 +65,7 @@ public class ContentVipActivityTest {
     public void scrollingToTheEndLoadsPagesUntilAShortOne() throws Exception {
         Wait.signIn(new Intent());
         ContentVipActivity activity = open(1, "id", "2017110800001098");
-        Wait.until(() -> count(activity) == 10);
+        Wait.until(() -> count(activity) == Constant.PAGE_SIZE);
         scrollToEnd(activity);
         Wait.until(() -> count(activity) == 13);
         scrollToEnd(activity);
@@ -81,7 +82,7 @@ public class ContentVipActivityTest {
     public void searchMarksHitsRedAndItsBarRefusesSpecialCharacters() throws Exception {
         Wait.signIn(new Intent());
         ContentVipActivity activity = open(0, "text", "客户");
-        Wait.until(() -> count(activity) == 10);
+        Wait.until(() -> count(activity) == Constant.PAGE_SIZE);
         TextView detail = activity.adapter.getView(0, null, activity.mListView).findViewById(R.id.joke_content_detail);
         Spanned text = (Spanned) detail.getText();
         ForegroundColorSpan red = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
